@@ -1,0 +1,115 @@
+package com.alsalor.indianmemekeyboard.Utilities;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.util.Log;
+
+import com.google.android.gms.f.j;
+import com.alsalor.indianmemekeyboard.R;
+
+/**
+ * Reads remote config and calls the listener when a newer version is required.
+ */
+public class ForceUpdateChecker {
+
+    private static final String logTag = ForceUpdateChecker.class.getSimpleName();
+    public com.google.firebase.e.a_2 remoteConfig;
+    private Context context;
+    private UpdateListener updateListener;
+
+    public ForceUpdateChecker(Context context, UpdateListener updateListener) {
+        this.context = context;
+        this.updateListener = updateListener;
+    }
+
+    public static Builder newBuilder(Context context) {
+        return new Builder(context);
+    }
+
+    public void checkForUpdate() {
+        final com.google.firebase.e.a_2 remoteConfig = com.google.firebase.e.a_2.a();
+
+        // Get Remote Config instance.
+        this.remoteConfig = com.google.firebase.e.a_2.a();
+
+        com.google.firebase.e.e configSettings = new com.google.firebase.e.e.a_2()
+                .a(false)
+                .a();
+        this.remoteConfig.a(configSettings);
+
+        // Set default Remote Config parameter values.
+        this.remoteConfig.a(R.xml.remote_config_defaults);
+
+        this.remoteConfig.a(60L)
+                .a(new com.google.android.gms.f.e<Void>() {
+                    @Override
+                    public void a(j<Void> task) {
+                        if (task.b()) {
+                            ForceUpdateChecker.this.remoteConfig.b();
+                            // Notify the listener when the required version is newer than the installed one
+                            if (remoteConfig.b(AppConstants.getForceUpdateRequiredKey())) {
+                                String latestAppVersion = remoteConfig.a(AppConstants.getForceUpdateCurrentVersionKey());
+                                String currentVersion = getCurrentVersionName(context);
+                                String updateURL = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
+                                // Versions compare as floats, so "2.4" > "2.3" triggers the
+                                // listener, while "2.10" reads as 2.1. An empty or multi-dot
+                                // version throws NumberFormatException. A null listener is
+                                // skipped.
+                                if ((Float.parseFloat(latestAppVersion) > Float.parseFloat(currentVersion)) && updateListener != null) {
+                                    updateListener.onUpdateRequired(updateURL);
+                                }
+                            }
+
+                        }
+                    }
+                });
+
+
+    }
+
+
+    /**
+     * Strips letters and hyphens, so "2.3-user" becomes "2.3". Returns an empty string if the
+     * package lookup fails.
+     */
+    private String getCurrentVersionName(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0)
+                    .versionName.replaceAll("[a-zA-Z]|-", "");
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.e(logTag, e.getMessage());
+            return "";
+        }
+    }
+
+    public interface UpdateListener {
+        void onUpdateRequired(String updateURL);
+    }
+
+    /**
+     * The listener may stay null. buildAndCheck starts the check immediately after building.
+     */
+    public static class Builder {
+        private Context context;
+        private UpdateListener listener;
+
+        public Builder(Context context) {
+            this.context = context;
+        }
+
+        public Builder setListener(UpdateListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        public ForceUpdateChecker build() {
+            return new ForceUpdateChecker(context, listener);
+        }
+
+        public ForceUpdateChecker buildAndCheck() {
+            final ForceUpdateChecker checker = build();
+            checker.checkForUpdate();
+            return checker;
+        }
+    }
+}

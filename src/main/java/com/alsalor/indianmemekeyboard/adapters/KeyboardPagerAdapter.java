@@ -1,0 +1,216 @@
+package com.alsalor.indianmemekeyboard.adapters;
+
+import android.content.Context;
+import android.support.v4.view.q;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.bumptech.glide.e_2;
+import com.bumptech.glide.i_2;
+import com.bumptech.glide.l;
+import com.bumptech.glide.load.c.o;
+import com.alsalor.indianmemekeyboard.Models.Meme;
+import com.alsalor.indianmemekeyboard.Models.MemeCategory;
+import com.alsalor.indianmemekeyboard.R;
+import com.alsalor.indianmemekeyboard.Utilities.GifBytesTranscoder;
+import com.alsalor.indianmemekeyboard.Utilities.MemeDataStore;
+import com.alsalor.indianmemekeyboard.Utilities.StreamToBytesDecoder;
+import com.alsalor.indianmemekeyboard.favorites.FirebaseHelper;
+import com.alsalor.indianmemekeyboard.favorites.MemeSelectionListener;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+
+/**
+ * Page 0 shows favorites and page n shows category n-1, so the count is the number of categories
+ * plus one.
+ */
+public class KeyboardPagerAdapter extends q implements OnItemClickListener {
+	private Context context;
+	/**
+	 * Titles and count read this list, while page content reads MemeDataStore's categories at the
+	 * same index. The two must match in order and length.
+	 */
+	private ArrayList<MemeCategory> categories;
+	private l glide;
+	public OnMemeClickListener listener = null;
+
+	public KeyboardPagerAdapter(Context context, ArrayList<MemeCategory> memeCategories) {
+		this.context = context;
+		this.categories = memeCategories;
+	}
+
+	@Override
+	public Object a(ViewGroup container, final int position) {
+		LayoutInflater inflater = LayoutInflater.from(context);
+
+		final View view = inflater.inflate(R.layout.meme_keyboard_grid, container, false);
+
+		GridLayoutManager layoutManager = new GridLayoutManager(context, 2);
+
+		final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.meme_keyboard_recycler_grid_view);
+		recyclerView.setHasFixedSize(true);
+		recyclerView.setLayoutManager(layoutManager);
+		recyclerView.setTag(position);
+
+		final ProgressBar loadingView = (ProgressBar) view.findViewById(R.id.keyboardLoadingView);
+		loadingView.setIndeterminate(true);
+		loadingView.setVisibility(View.VISIBLE);
+
+		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+
+		ViewGroup.MarginLayoutParams params1 = new ViewGroup.MarginLayoutParams(params);
+
+		glide = i_2.b(context);
+
+		// A loader is built per page. Raw streams are read to bytes by StreamToBytesDecoder, then
+		// handed to GifBytesTranscoder.
+		final e_2<String, InputStream, byte[], pl.droidsonroids.gif.b_2> loader = glide.a(new com.bumptech.glide.load.c.b.f(context), InputStream.class)
+				.a(String.class)
+				.a(byte[].class)
+				.a(new GifBytesTranscoder(), pl.droidsonroids.gif.b_2.class)
+				.b(com.bumptech.glide.load.b.b_2.SOURCE)
+				.d(new StreamToBytesDecoder())
+				.b(new o())
+				.c(new com.bumptech.glide.load.resource.c.c_2<>(new StreamToBytesDecoder()));
+
+		if (position == 0) {
+			// The callbacks work on this page's view, grid and spinner, and every path hides the
+			// spinner.
+			FirebaseHelper.fetchFavoriteMemes(new MemeSelectionListener() {
+				@Override
+				public void onSelectionCleared() {
+					loadingView.setVisibility(View.GONE);
+
+					ImageView imageView = (ImageView) view.findViewById(R.id.noFavoritesImage);
+					TextView textView = (TextView) view.findViewById(R.id.noFavoritesText);
+
+					// An empty favorites list shows the placeholder image and text instead of a
+					// grid.
+					if (MemeDataStore.getInstance().memes.size() > 0) {
+						MemeGridAdapter2 adapter = new MemeGridAdapter2(context, MemeDataStore.getInstance().memes,loader);
+						adapter.hideCaptions = true;
+						adapter.setListener(KeyboardPagerAdapter.this);
+						// Callbacks read the glide field when they run, so it holds the value set
+						// by whichever page was created last.
+						recyclerView.addOnScrollListener(new ScrollPauseListener(glide));
+						recyclerView.setAdapter(adapter);
+
+						imageView.setVisibility(View.GONE);
+						textView.setVisibility(View.GONE);
+
+					} else {
+
+						imageView.setVisibility(View.VISIBLE);
+						textView.setVisibility(View.VISIBLE);
+					}
+				}
+
+				@Override
+				public void onMemeSelected(Meme meme) {
+					loadingView.setVisibility(View.GONE);
+				}
+
+				@Override
+				public void onDismiss() {
+					loadingView.setVisibility(View.GONE);
+
+					ImageView imageView = (ImageView) view.findViewById(R.id.noFavoritesImage);
+					TextView textView = (TextView) view.findViewById(R.id.noFavoritesText);
+					imageView.setVisibility(View.VISIBLE);
+					textView.setVisibility(View.VISIBLE);
+				}
+			});
+		} else {
+			// Uses position - 1 because page 0 is favorites. The category is read again when the
+			// callback runs.
+			FirebaseHelper.fetchMemesInCategory(MemeDataStore.getInstance().categories.get(position - 1), new MemeSelectionListener() {
+				@Override
+				public void onSelectionCleared() {
+					loadingView.setVisibility(View.GONE);
+
+					MemeGridAdapter adapter = new MemeGridAdapter(context, MemeDataStore.getInstance().categories.get(position - 1),loader);
+					adapter.hideText = true;
+					adapter.setOnItemClickListener(KeyboardPagerAdapter.this);
+					recyclerView.addOnScrollListener(new ScrollPauseListener(glide));
+					recyclerView.setAdapter(adapter);
+				}
+
+				@Override
+				public void onMemeSelected(Meme meme) {
+					loadingView.setVisibility(View.GONE);
+				}
+
+				@Override
+				public void onDismiss() {
+					loadingView.setVisibility(View.GONE);
+				}
+			});
+		}
+
+		// The 100 top margin is in raw pixels, not dp.
+		params1.setMargins(0, 100, 0, 0);
+
+		view.setLayoutParams(params1);
+		view.setTag(position);
+
+		container.addView(view, params1);
+		return view;
+	}
+
+	@Override
+	public void a(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
+	}
+
+	/**
+	 * The identity check holds because a(ViewGroup, int) returns the page view itself as its key.
+	 */
+	@Override
+	public boolean a(View view, Object object) {
+		return view == object;
+	}
+
+	@Override
+	public int b() {
+		return categories.size() + 1;
+	}
+
+	@Override
+	public CharSequence b(int position) {
+		if (position == 0) {
+			return context.getResources().getString(R.string.favorites);
+		} else {
+			return categories.get(position - 1).memeCategoryName;
+		}
+	}
+
+	/**
+	 * A null view model means a favorites click, and position indexes the favorites list.
+	 * Otherwise the category is found by equality and position indexes its memes.
+	 */
+	@Override
+	public void onItemClick(View view, int position, Object viewModel) {
+		if (viewModel == null) {
+			Meme meme = MemeDataStore.getInstance().memes.get(position);
+
+			if (listener != null && meme != null)
+				listener.onMemeSelected(meme);
+		} else {
+			MemeCategory memeCategory = (MemeCategory) viewModel;
+			if (MemeDataStore.getInstance().categories.contains(memeCategory)) {
+				int idx = MemeDataStore.getInstance().categories.indexOf(memeCategory);
+				Meme meme = MemeDataStore.getInstance().categories.get(idx).memes.get(position);
+
+				if (listener != null && meme != null)
+					listener.onMemeSelected(meme);
+			}
+		}
+	}
+}
