@@ -120,14 +120,13 @@ public class AddMemeCategoryActivity extends AppCompatActivity{
                             }
                         }
                         // Compress to at most 640x480, JPEG quality 80, into the category folder
-                        File compressedThumbnailImageFile = new a.a.a.a_2.a_3(AddMemeCategoryActivity.this)
-                                .a(640.0F)
-                                .b(480.0F)
-                                .a(80)
-                                .a(Bitmap.CompressFormat.JPEG)
-                                .a(newImageFolder.getPath())
-                                .a()
-                                .a(sourceFile);
+                        File compressedThumbnailImageFile = new id.zelory.compressor.Compressor(AddMemeCategoryActivity.this)
+                                .setMaxWidth(640)
+                                .setMaxHeight(480)
+                                .setQuality(80)
+                                .setCompressFormat(Bitmap.CompressFormat.JPEG)
+                                .setDestinationDirectoryPath(newImageFolder.getPath())
+                                .compressToFile(sourceFile);
 
                         // The path is built by plain concatenation, so memeImagesFolderPath must
                         // end with a separator to land in the folder made above. Example: category

@@ -178,18 +178,17 @@ public class AddNewMemeActivity extends AppCompatActivity implements AdapterView
                             //1. compress & rename image
                             File categoryFolder = new File(AppConstants.memeImagesFolderPath, selectedCategory.memeCategoryName);
                             // Compress to at most 640x480, JPEG quality 80, into the category folder
-                            File compressedImage = new a.a.a.a_2.a_3(AddNewMemeActivity.this)
-                                    .a(640.0F)
-                                    .b(480.0F)
-                                    .a(80)
-                                    .a(Bitmap.CompressFormat.JPEG)
-                                    .a(categoryFolder.getPath())
-                                    .a()
-                                    .a(sourceFile);
+                            File compressedImage = new id.zelory.compressor.Compressor(AddNewMemeActivity.this)
+                                    .setMaxWidth(640)
+                                    .setMaxHeight(480)
+                                    .setQuality(80)
+                                    .setCompressFormat(Bitmap.CompressFormat.JPEG)
+                                    .setDestinationDirectoryPath(categoryFolder.getPath())
+                                    .compressToFile(sourceFile);
 
-                            // The compressed file is renamed to the meme ID with spaces removed,
-                            // inside the category folder. meme.memeID must be non-null here.
-                            File newImageFile = new File(AppConstants.memeImagesFolderPath + selectedCategory.memeCategoryName, meme.memeID.replace(" ", ""));
+                            // The compressed file is renamed to the meme name with spaces removed,
+                            // inside the category folder.
+                            File newImageFile = new File(AppConstants.memeImagesFolderPath + selectedCategory.memeCategoryName, meme.memeName.replace(" ", ""));
                             boolean isCategoryAdded = compressedImage.renameTo(newImageFile);
 
                             if (isCategoryAdded) {

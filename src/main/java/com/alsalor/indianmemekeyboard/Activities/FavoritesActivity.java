@@ -9,11 +9,11 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.view.View;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.c.b.f;
-import com.bumptech.glide.load.c.o;
+import com.bumptech.glide.GenericRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.model.stream.StreamStringLoader;
+import com.bumptech.glide.load.model.StreamEncoder;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.alsalor.indianmemekeyboard.Models.Meme;
 import com.alsalor.indianmemekeyboard.Models.User;
@@ -38,7 +38,7 @@ import java.io.InputStream;
 public class FavoritesActivity extends AppCompatActivity {
 
     private RecyclerView memesRecyclerView;
-    private l glideRequestManager;
+    private RequestManager glideRequestManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public class FavoritesActivity extends AppCompatActivity {
             sb.setSpan(new StyledTypefaceSpan("", Utils.getRegularFont(this)), 0, title.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             getSupportActionBar().setTitle(sb);
         } catch (Exception e) {
-            com.crashlytics.android.a_2.a(e);
+            com.crashlytics.android.Crashlytics.logException(e);
         }
 
         GridLayoutManager memesGridLayoutManager = new GridLayoutManager(FavoritesActivity.this, 2);
@@ -95,7 +95,7 @@ public class FavoritesActivity extends AppCompatActivity {
                 Utils.dismissProgressDialog();
 
                 //Reusing Grid Adapter
-                glideRequestManager = i_2.a(FavoritesActivity.this);
+                glideRequestManager = Glide.with(FavoritesActivity.this);
 
                 if (User.sharedUser.userFavorites != null && User.sharedUser.userFavorites.size() > 0) {
                     findViewById(R.id.noFavoritesImage).setVisibility(View.GONE);
@@ -106,13 +106,13 @@ public class FavoritesActivity extends AppCompatActivity {
                 }
 
 
-                e_2 streamFactory = glideRequestManager.a(new f(FavoritesActivity.this), InputStream.class)
-                        .a(String.class).a(byte[].class)
-                        .a(new GifBytesTranscoder(), pl.droidsonroids.gif.b_2.class)
-                        .b(com.bumptech.glide.load.b.b_2.SOURCE)
-                        .d(new StreamToBytesDecoder())
-                        .b(new o())
-                        .c(new com.bumptech.glide.load.resource.c.c_2<>(new StreamToBytesDecoder()));
+                GenericRequestBuilder streamFactory = glideRequestManager.using(new StreamStringLoader(FavoritesActivity.this), InputStream.class)
+                        .from(String.class).as(byte[].class)
+                        .transcode(new GifBytesTranscoder(), pl.droidsonroids.gif.GifDrawable.class)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE)
+                        .decoder(new StreamToBytesDecoder())
+                        .sourceEncoder(new StreamEncoder())
+                        .cacheDecoder(new com.bumptech.glide.load.resource.file.FileToStreamDecoder<>(new StreamToBytesDecoder()));
 
                 // The adapter reads MemeDataStore's list, not userFavorites, and the click handler
                 // indexes that same list. Both must keep referring to one list, or taps open the

@@ -15,9 +15,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.support.v4.a.k;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.q;
+import android.support.v4.view.PagerAdapter;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.Window;
@@ -46,10 +47,10 @@ import com.viewpagerindicator.CirclePageIndicator;
  * method, then moves on. Connection failures from the invite client arrive in a() below and are
  * only logged.
  */
-public class GettingStartedActivity extends k implements f.c_2 {
+public class GettingStartedActivity extends FragmentActivity implements f.c_2 {
 
     private BroadcastReceiver inputMethodReceiver;
-    private q pagerAdapter;
+    private PagerAdapter pagerAdapter;
     private boolean rationaleShown = false;
     private FirebaseAuth firebaseAuth;
 
@@ -111,7 +112,7 @@ public class GettingStartedActivity extends k implements f.c_2 {
                                 });
                             }
                         } catch (Exception e) {
-                            com.crashlytics.android.a_2.a(e);
+                            com.crashlytics.android.Crashlytics.logException(e);
                         }
                     }
                 });
@@ -125,7 +126,7 @@ public class GettingStartedActivity extends k implements f.c_2 {
 
         // Initiate Pager adapter
         ViewPager gettingStartedPager = (ViewPager) findViewById(R.id.gettingStartedPager);
-        // Kept as a field so navigateToNextScreen can call c() on it when the keyboard becomes
+        // Kept as a field so navigateToNextScreen can call notifyDataSetChanged() on it when the keyboard becomes
         // enabled.
         pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), this);
         gettingStartedPager.setAdapter(pagerAdapter);
@@ -180,7 +181,7 @@ public class GettingStartedActivity extends k implements f.c_2 {
                     unregisterReceiver(inputMethodReceiver);
                 }
             } catch (Exception e) {
-                com.crashlytics.android.a_2.a(e);
+                com.crashlytics.android.Crashlytics.logException(e);
             }
 
             startActivity(intent);
@@ -226,7 +227,7 @@ public class GettingStartedActivity extends k implements f.c_2 {
     }
 
     /**
-     * Two stages. An enabled keyboard calls c() on the pager adapter. Only a default keyboard ends
+     * Two stages. An enabled keyboard calls notifyDataSetChanged() on the pager adapter. Only a default keyboard ends
      * onboarding: the flag is saved, then the user goes to HowItWorks on the first run or to the
      * categories afterwards.
      */
@@ -234,7 +235,7 @@ public class GettingStartedActivity extends k implements f.c_2 {
         //Check if keyboard is enabled in app's context - will be true only if keyboard has been enabled system wide
         MemeApplication memeApplication = (MemeApplication) getApplication();
         if (memeApplication.isKeyboardEnabled()) {
-            pagerAdapter.c();
+            pagerAdapter.notifyDataSetChanged();
             //Check if the user has selected this as input method, remove event listener and start Howitworks Activity
             if (memeApplication.isDefaultKeyboard()) {
                 if (inputMethodReceiver != null) {
@@ -269,12 +270,12 @@ public class GettingStartedActivity extends k implements f.c_2 {
         } else {
 
             // Any denial shows either the rationale again or the settings dialog, depending on the
-            // a_2.a check and rationaleShown.
-            if (android.support.f.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) && !rationaleShown) {
+            // shouldShowRequestPermissionRationale check and rationaleShown.
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) && !rationaleShown) {
                 showPermissionRationale();
-            } else if (android.support.f.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) && rationaleShown) {
+            } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) && rationaleShown) {
                 showPermissionRationale();
-            } else if (!android.support.f.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) && rationaleShown) {
+            } else if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) && rationaleShown) {
                 showSettingsDialog();
             } else {
                 showSettingsDialog();
@@ -289,7 +290,7 @@ public class GettingStartedActivity extends k implements f.c_2 {
             int storagePermissionCheck = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (storagePermissionCheck != PackageManager.PERMISSION_GRANTED) {
                 // The answer arrives in onRequestPermissionsResult.
-                android.support.f.a.a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 12324);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 12324);
             }
         }
 

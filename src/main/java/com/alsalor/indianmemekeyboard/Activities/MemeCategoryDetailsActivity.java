@@ -11,12 +11,12 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.c.b.f;
-import com.bumptech.glide.load.c.o;
-import com.crashlytics.android.a_2;
+import com.bumptech.glide.GenericRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.model.stream.StreamStringLoader;
+import com.bumptech.glide.load.model.StreamEncoder;
+import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.h;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -44,7 +44,7 @@ public class MemeCategoryDetailsActivity extends AppCompatActivity {
 
     private MemeCategory memeCategory;
     private RecyclerView memesRecyclerView;
-    private l requestManager;
+    private RequestManager requestManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +62,7 @@ public class MemeCategoryDetailsActivity extends AppCompatActivity {
 
             getSupportActionBar().setTitle(SS);
         } catch (Exception e) {
-            a_2.a(e);
+            Crashlytics.logException(e);
         }
 
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
@@ -92,7 +92,7 @@ public class MemeCategoryDetailsActivity extends AppCompatActivity {
 
                 getSupportActionBar().setTitle(SS);
             } catch (Exception e) {
-                a_2.a(e);
+                Crashlytics.logException(e);
             }
 
             memesRecyclerView = findViewById(R.id.memes_recycler_grid_view);
@@ -146,18 +146,18 @@ public class MemeCategoryDetailsActivity extends AppCompatActivity {
 
                     // The same request manager is handed to the scroll listener below, so both
                     // work on one set of requests.
-                    requestManager = i_2.a(MemeCategoryDetailsActivity.this);
+                    requestManager = Glide.with(MemeCategoryDetailsActivity.this);
 
                     // GIF request: string URLs loaded as byte arrays and transcoded to GIF drawables
-                    final e_2 requestBuilder =
-                            requestManager.a(new f(MemeCategoryDetailsActivity.this), InputStream.class)
-                                    .a(String.class)
-                                    .a(byte[].class)
-                                    .a(new GifBytesTranscoder(), pl.droidsonroids.gif.b_2.class)
-                                    .b(com.bumptech.glide.load.b.b_2.SOURCE)
-                                    .d(new StreamToBytesDecoder())
-                                    .b(new o())
-                                    .c(new com.bumptech.glide.load.resource.c.c_2<>(new StreamToBytesDecoder()));
+                    final GenericRequestBuilder requestBuilder =
+                            requestManager.using(new StreamStringLoader(MemeCategoryDetailsActivity.this), InputStream.class)
+                                    .from(String.class)
+                                    .as(byte[].class)
+                                    .transcode(new GifBytesTranscoder(), pl.droidsonroids.gif.GifDrawable.class)
+                                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE)
+                                    .decoder(new StreamToBytesDecoder())
+                                    .sourceEncoder(new StreamEncoder())
+                                    .cacheDecoder(new com.bumptech.glide.load.resource.file.FileToStreamDecoder<>(new StreamToBytesDecoder()));
 
                     final MemeGridAdapter memeGridAdapter = new MemeGridAdapter(MemeCategoryDetailsActivity.this, memeCategory, requestBuilder);
                     // With stable ids, RecyclerView can keep item views across data changes, so
@@ -192,7 +192,7 @@ public class MemeCategoryDetailsActivity extends AppCompatActivity {
                         }
                     });
                 } catch (Exception e) {
-                    a_2.a(e);
+                    Crashlytics.logException(e);
                 }
             }
         });

@@ -31,7 +31,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.crashlytics.android.Crashlytics;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.alsalor.indianmemekeyboard.Helpers.FirebaseHelper;
+import com.alsalor.indianmemekeyboard.favorites.FirebaseHelper;
 import com.alsalor.indianmemekeyboard.Models.Meme;
 import com.alsalor.indianmemekeyboard.Models.MemeCategory;
 import com.alsalor.indianmemekeyboard.Models.User;
@@ -280,16 +280,16 @@ public class MemeDetailsActivity extends AppCompatActivity {
 
                 // This thumbnail request never touches the disk cache, while the main request
                 // below caches the source data.
-                com.bumptech.glide.a_2 requestBuilder = Glide.with(this)
+                com.bumptech.glide.BitmapRequestBuilder requestBuilder = Glide.with(this)
                         .load(meme.memeRemoteURL)
-                        .h()
-                        .a(new com.bumptech.glide.load.resource.f.a_2(this), com.bumptech.glide.load.resource.b.b_2.class)
+                        .asBitmap()
+                        .transcode(new com.bumptech.glide.load.resource.transcode.BitmapToGlideDrawableTranscoder(this), com.bumptech.glide.load.resource.drawable.GlideDrawable.class)
                         .diskCacheStrategy(DiskCacheStrategy.NONE);
 
 
-                Glide.with(this).load(meme.memeRemoteURL).i().a(R.drawable.ic_gif)
+                Glide.with(this).load(meme.memeRemoteURL).asGif().placeholder(R.drawable.ic_gif)
                          .thumbnail(requestBuilder)
-                        .c()
+                        .crossFade()
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(memeImage);
 
 
@@ -297,8 +297,8 @@ public class MemeDetailsActivity extends AppCompatActivity {
 
                 gifIndicator.setVisibility(View.INVISIBLE);
 
-                Glide.with(this).load(meme.memeRemoteURL).a(R.drawable.ic_image)
-                        .c()
+                Glide.with(this).load(meme.memeRemoteURL).placeholder(R.drawable.ic_image)
+                        .crossFade()
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                         .into(memeImage);
             }

@@ -2,7 +2,7 @@ package com.alsalor.indianmemekeyboard.Activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.h;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.PopupMenu;
@@ -16,12 +16,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.c.b.f;
-import com.bumptech.glide.load.c.o;
-import com.crashlytics.android.a_2;
+import com.bumptech.glide.GenericRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.model.stream.StreamStringLoader;
+import com.bumptech.glide.load.model.StreamEncoder;
+import com.crashlytics.android.Crashlytics;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.alsalor.indianmemekeyboard.Models.Meme;
 import com.alsalor.indianmemekeyboard.R;
@@ -45,7 +45,7 @@ import java.util.ArrayList;
 public class MemeSearchActivity extends AppCompatActivity implements PopupMenu.OnMenuItemClickListener {
     private MemeGridAdapter2 searchAdapter;
     private RecyclerView searchRecyclerView;
-    private l requestManager;
+    private RequestManager requestManager;
     private FirebaseAnalytics analytics;
 
     @Override
@@ -73,7 +73,7 @@ public class MemeSearchActivity extends AppCompatActivity implements PopupMenu.O
         searchRecyclerView.setDrawingCacheQuality(RecyclerView.DRAWING_CACHE_QUALITY_HIGH);
 
         // Created once and reused for every search's request builder.
-        requestManager = i_2.a(this);
+        requestManager = Glide.with(this);
 
         // Before any search, the empty-state text serves as a prompt. The image is left alone
         // until a search finds nothing.
@@ -94,7 +94,7 @@ public class MemeSearchActivity extends AppCompatActivity implements PopupMenu.O
             // Expanded at once, so the screen opens straight into the search field with no tap.
             searchItem.expandActionView();
 
-            final SearchView searchView = (SearchView) h.a(searchItem);
+            final SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
 
             // Keeps the field open instead of collapsing it to an icon.
             searchView.setIconifiedByDefault(false);
@@ -163,15 +163,15 @@ public class MemeSearchActivity extends AppCompatActivity implements PopupMenu.O
 
                                 // Each successful search builds a new request builder and adapter
                                 // over the list just stored.
-                                final e_2 requestBuilder =
-                                        requestManager.a(new f(MemeSearchActivity.this), InputStream.class)
-                                                .a(String.class)
-                                                .a(byte[].class)
-                                                .a(new GifBytesTranscoder(), pl.droidsonroids.gif.b_2.class)
-                                                .b(com.bumptech.glide.load.b.b_2.SOURCE)
-                                                .d(new StreamToBytesDecoder())
-                                                .b(new o())
-                                                .c(new com.bumptech.glide.load.resource.c.c_2<>(new StreamToBytesDecoder()));
+                                final GenericRequestBuilder requestBuilder =
+                                        requestManager.using(new StreamStringLoader(MemeSearchActivity.this), InputStream.class)
+                                                .from(String.class)
+                                                .as(byte[].class)
+                                                .transcode(new GifBytesTranscoder(), pl.droidsonroids.gif.GifDrawable.class)
+                                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE)
+                                                .decoder(new StreamToBytesDecoder())
+                                                .sourceEncoder(new StreamEncoder())
+                                                .cacheDecoder(new com.bumptech.glide.load.resource.file.FileToStreamDecoder<>(new StreamToBytesDecoder()));
 
                                 searchAdapter = new MemeGridAdapter2(MemeSearchActivity.this, MemeDataStore.getInstance().memes, requestBuilder);
                                 searchAdapter.setHasStableIds(true);
@@ -216,9 +216,9 @@ public class MemeSearchActivity extends AppCompatActivity implements PopupMenu.O
             });
 
             // Closing the search action view leaves the screen and drops the results
-            h.a(searchItem, new h.d_2() {
+            MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
                 @Override
-                public boolean b(MenuItem item) {
+                public boolean onMenuItemActionCollapse(MenuItem item) {
                     MemeSearchActivity.this.finish();
                     // The clear empties the same list object any attached adapter still holds.
                     MemeDataStore.getInstance().memes.clear();
@@ -226,12 +226,12 @@ public class MemeSearchActivity extends AppCompatActivity implements PopupMenu.O
                 }
 
                 @Override
-                public boolean a(MenuItem item) {
+                public boolean onMenuItemActionExpand(MenuItem item) {
                     return true;
                 }
             });
         } catch (Exception e) {
-            a_2.a(e);
+            Crashlytics.logException(e);
         }
         // Any exception while setting up the menu still falls through to super's result.
         return super.onCreateOptionsMenu(menu);

@@ -7,7 +7,7 @@ import android.text.Spanned;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.crashlytics.android.a_2;
+import com.crashlytics.android.Crashlytics;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.alsalor.indianmemekeyboard.R;
 import com.alsalor.indianmemekeyboard.Utilities.StyledTypefaceSpan;
@@ -42,7 +42,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
 
             getSupportActionBar().setTitle(SS);
         } catch (Exception e) {
-            a_2.a(e);
+            Crashlytics.logException(e);
         }
 
         WebView webView = findViewById(R.id.privacyPolicyWebView);

@@ -15,7 +15,9 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.f.b.a.c_2;
+import android.support.v13.view.inputmethod.EditorInfoCompat;
+import android.support.v13.view.inputmethod.InputConnectionCompat;
+import android.support.v13.view.inputmethod.InputContentInfoCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -28,7 +30,7 @@ import android.view.inputmethod.InputMethodSubtype;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 import com.crashlytics.android.Crashlytics;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.perf.FirebasePerformance;
@@ -90,7 +92,7 @@ public class MemeBoardService extends InputMethodService implements KeyboardView
             }
             // A null array here would throw while iterating; the catch below turns that into
             // false.
-            final String[] mimeTypes = android.support.f.b.a.a_2.a(editorInfo);
+            final String[] mimeTypes = EditorInfoCompat.getContentMimeTypes(editorInfo);
             for (final String supportedType : mimeTypes) {
                 if (ClipDescription.compareMimeTypes(mimeType, supportedType)) {
                     return true;
@@ -121,7 +123,7 @@ public class MemeBoardService extends InputMethodService implements KeyboardView
                     this, AppConstants.getAppPackageName(), fileToCopy);
             final int flag;
             if (Build.VERSION.SDK_INT >= 25) {
-                flag = android.support.f.b.a.b_2.a;
+                flag = InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION;
             } else {
                 // Below API 25 the flag stays 0 and read access is granted to the editor's package
                 // directly. A failed grant is only logged, and the commit is still attempted.
@@ -136,8 +138,8 @@ public class MemeBoardService extends InputMethodService implements KeyboardView
                 }
             }
 
-            c_2 inputContentInfo =
-                    new c_2(contentUri,
+            InputContentInfoCompat inputContentInfo =
+                    new InputContentInfoCompat(contentUri,
                             new ClipDescription(
                                     memeName,
                                     new String[]{mimeType}),
@@ -147,7 +149,7 @@ public class MemeBoardService extends InputMethodService implements KeyboardView
             Boolean committed = false;
 
             if(getCurrentInputConnection() != null && getCurrentInputEditorInfo() != null) {
-                committed = android.support.f.b.a.b_2.a(
+                committed = InputConnectionCompat.commitContent(
                         getCurrentInputConnection(), getCurrentInputEditorInfo(), inputContentInfo, flag, null);
             }
 
@@ -316,12 +318,12 @@ public class MemeBoardService extends InputMethodService implements KeyboardView
         }
 
         // Categories already in memory are shown at once. Otherwise the grid is built from the
-        // onSelectionCleared callback of fetchAllMemes, and the other two callbacks are no-ops.
+        // onSelectionCleared callback of fetchMemeCategories, and the other two callbacks are no-ops.
         if(MemeDataStore.getInstance().categories.size() > 0){
             constructMemeGrid();
             memePager.requestLayout();
         } else {
-            FirebaseHelper.fetchAllMemes(new MemeSelectionListener() {
+            FirebaseHelper.fetchMemeCategories(new MemeSelectionListener() {
                 @Override
                 public void onMemeSelected(Meme meme) {}
 
@@ -337,7 +339,7 @@ public class MemeBoardService extends InputMethodService implements KeyboardView
 
         // Started on every input view creation. A required update comes back through
         // onUpdateRequired.
-        ForceUpdateChecker.newBuilder(this).setUpdateListener(this).start();
+        ForceUpdateChecker.newBuilder(this).setListener(this).buildAndCheck();
 
         return keyboardLayout;
     }
@@ -377,9 +379,9 @@ public class MemeBoardService extends InputMethodService implements KeyboardView
                                     final String sUrl = params[0];
                                     try {
                                         // Download the meme file.
-                                        File file = (File) i_2.b(MemeBoardService.this)
-                                                .a(sUrl)
-                                                .c(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                                        File file = (File) Glide.with(MemeBoardService.this)
+                                                .load(sUrl)
+                                                .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
                                                 .get();
                                         return file;
                                     } catch(InterruptedException e){
@@ -440,9 +442,9 @@ public class MemeBoardService extends InputMethodService implements KeyboardView
                                     final String sUrl = params[0];
                                     try {
                                         // Download the meme file.
-                                        File file = (File) i_2.b(MemeBoardService.this)
-                                                .a(sUrl)
-                                                .c(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                                        File file = (File) Glide.with(MemeBoardService.this)
+                                                .load(sUrl)
+                                                .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
                                                 .get();
                                         return file;
                                     } catch(InterruptedException e){
@@ -549,9 +551,9 @@ public class MemeBoardService extends InputMethodService implements KeyboardView
             tabLayout.setViewPager(memePager);
 
             // Logging for meme category taps
-            memePager.a(new ViewPager.f() {
+            memePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int position) {
+                public void onPageSelected(int position) {
                     Bundle params = new Bundle();
 
                     // Positions 0 and 1 both log category 0. From 1 upward the category is one
@@ -564,11 +566,11 @@ public class MemeBoardService extends InputMethodService implements KeyboardView
                 }
 
                 @Override
-                public void a(int position, float positionOffset, int positionOffsetPixels) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
-                public void b(int state) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
         } else {

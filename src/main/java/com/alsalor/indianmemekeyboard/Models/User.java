@@ -6,10 +6,10 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import com.google.firebase.database.a_2;
-import com.google.firebase.database.b_2;
-import com.google.firebase.database.f;
-import com.google.firebase.database.m;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.alsalor.indianmemekeyboard.Utilities.AppConstants;
 
@@ -102,28 +102,28 @@ public class User {
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
             currentUserID = preferences.getString("CURRENT_USER_ID", null);
             if (currentUserID != null) {
-                f.a()
+                FirebaseDatabase.getInstance()
                         .a(AppConstants.getUsersCollection())
                         .a(currentUserID)
                         .e()
-                        .a(new m() {
+                        .a(new ValueEventListener() {
 
                             @Override
-                            public void onDataChange(a_2 dataSnapshot) {
+                            public void onDataChange(DataSnapshot dataSnapshot) {
                                 // Replaces sharedUser with a new object, which drops the device
                                 // fields set by getCurrentUserObject.
                                 User.sharedUser = dataSnapshot.a(User.class);
                             }
 
                             @Override
-                            public void onCancelled(b_2 error) {
+                            public void onCancelled(DatabaseError error) {
                                 // Failed to read value
                                 Log.e(TAG, "Failed to read app title value.", error.b());
                             }
                         });
             }
         } catch (Exception e) {
-            com.crashlytics.android.a_2.a(e);
+            com.crashlytics.android.Crashlytics.logException(e);
         }
 
     }

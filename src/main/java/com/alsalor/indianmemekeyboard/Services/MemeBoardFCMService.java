@@ -9,8 +9,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.a.ad;
-import android.support.v4.content.a_2;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -58,7 +58,7 @@ public class MemeBoardFCMService extends FirebaseMessagingService {
                 PendingIntent.FLAG_ONE_SHOT);
 
         // The launcher icon must resolve to a BitmapDrawable, or this cast fails.
-        Bitmap largeIcon = ((BitmapDrawable) a_2.a(this, R.mipmap.ic_launcher)).getBitmap();
+        Bitmap largeIcon = ((BitmapDrawable) ContextCompat.getDrawable(this, R.mipmap.ic_launcher)).getBitmap();
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         // Android O and later post through NotificationHelper with ID 1100. Earlier versions post
@@ -69,8 +69,8 @@ public class MemeBoardFCMService extends FirebaseMessagingService {
             notificationHelper.showNotification(1100,
                     notificationHelper.createNotificationBuilder(title, messageBody, pendingIntent, largeIcon));
         } else {
-            ad.c_2 notificationBuilder =
-                    new ad.c_2(this, "New content notification")
+            NotificationCompat.Builder notificationBuilder =
+                    new NotificationCompat.Builder(this, "New content notification")
                             .setSmallIcon(R.drawable.ic_stat_tag_faces)
                             .setLargeIcon(largeIcon)
                             .setContentTitle(title)

@@ -2,22 +2,22 @@ package com.alsalor.indianmemekeyboard.Utilities;
 
 import android.util.Log;
 
-import com.bumptech.glide.load.b.l;
-import com.bumptech.glide.load.resource.f.d_2;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
 import java.io.IOException;
 
-import pl.droidsonroids.gif.b_2;
+import pl.droidsonroids.gif.GifDrawable;
 
 /**
  * Decodes raw GIF bytes into an animated drawable. Bytes that fail to decode are logged and give
  * null instead of an exception.
  */
-public class GifBytesTranscoder implements d_2<byte[], b_2> {
+public class GifBytesTranscoder implements ResourceTranscoder<byte[], GifDrawable> {
     @Override
-    public l<b_2> a(l<byte[]> toTranscode) {
+    public Resource<GifDrawable> transcode(Resource<byte[]> toTranscode) {
         try {
-            return new GifDrawableResource(new b_2(toTranscode.b()));
+            return new GifDrawableResource(new GifDrawable(toTranscode.get()));
         } catch (IOException e) {
             Log.e("GifDrawable", "Cannot decode bytes", e);
             return null;
@@ -25,36 +25,36 @@ public class GifBytesTranscoder implements d_2<byte[], b_2> {
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return getClass().getName();
     }
 
     /**
      * Holds one decoded drawable and returns the same instance every time.
      */
-    static class GifDrawableResource implements l<b_2> {
-        private b_2 gifDrawable;
+    static class GifDrawableResource implements Resource<GifDrawable> {
+        private GifDrawable gifDrawable;
 
         @Override
-        public b_2 b() {
+        public GifDrawable get() {
             return getGifDrawable();
         }
 
-        public GifDrawableResource(b_2 gifDrawable) {
+        public GifDrawableResource(GifDrawable gifDrawable) {
             this.gifDrawable = gifDrawable;
         }
 
-        public b_2 getGifDrawable() {
+        public GifDrawable getGifDrawable() {
             return gifDrawable;
         }
 
         @Override
-        public int c() {
+        public int getSize() {
             return (int) gifDrawable.e();
         }
 
         @Override
-        public void d() {
+        public void recycle() {
             gifDrawable.stop();
             gifDrawable.a();
         }

@@ -25,7 +25,7 @@ public class MemeApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        com.google.firebase.database.f.a().a(true);
+        com.google.firebase.database.FirebaseDatabase.getInstance().a(true);
         // Creates the app folders on every process start.
         Utils.createAppFolders();
         setupRemoteConfig();

@@ -1,19 +1,19 @@
 package com.alsalor.indianmemekeyboard.Utilities;
 
-import com.bumptech.glide.load.b.l;
+import com.bumptech.glide.load.engine.Resource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class StreamToBytesDecoder implements com.bumptech.glide.load.e<InputStream, byte[]> {
+public class StreamToBytesDecoder implements com.bumptech.glide.load.ResourceDecoder<InputStream, byte[]> {
 
     /**
      * Reads the whole stream into memory in 1 KB chunks, ignoring width and height. An empty
      * stream yields an empty array.
      */
     @Override
-    public l<byte[]> a(InputStream source, int width, int height) throws IOException {
+    public Resource<byte[]> decode(InputStream source, int width, int height) throws IOException {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
 
@@ -22,11 +22,11 @@ public class StreamToBytesDecoder implements com.bumptech.glide.load.e<InputStre
         while ((len = source.read(buffer)) != -1)
             bos.write(buffer, 0, len);
 
-        return new com.bumptech.glide.load.resource.a.a_2(bos.toByteArray());
+        return new com.bumptech.glide.load.resource.bytes.BytesResource(bos.toByteArray());
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return getClass().getName();
     }
 }

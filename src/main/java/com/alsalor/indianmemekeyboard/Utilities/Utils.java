@@ -115,13 +115,13 @@ public class Utils {
 				boolean hidden = noMedia.createNewFile();
 
 				if (hidden) {
-					com.crashlytics.android.a_2.a("Old MemeBoard folder hidden from gallery!");
+					com.crashlytics.android.Crashlytics.a("Old MemeBoard folder hidden from gallery!");
 				}
 			}
 		}catch (Exception e)
 		{
 			e.printStackTrace();
-			com.crashlytics.android.a_2.a(e);
+			com.crashlytics.android.Crashlytics.logException(e);
 		}
 	}
 

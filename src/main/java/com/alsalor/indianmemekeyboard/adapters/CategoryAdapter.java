@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.RequestManager;
 import com.alsalor.indianmemekeyboard.Models.MemeCategory;
 import com.alsalor.indianmemekeyboard.R;
 
@@ -20,9 +20,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 {
     private ArrayList<MemeCategory> categories;
     private OnItemClickListener itemClickListener;
-    private l glide;
+    private RequestManager glide;
 
-    public CategoryAdapter(ArrayList<MemeCategory> categories, l glide) {
+    public CategoryAdapter(ArrayList<MemeCategory> categories, RequestManager glide) {
         this.categories = categories;
         this.glide = glide;
     }
@@ -73,14 +73,14 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
            // A null or empty URL starts no load and leaves the image view as it was.
            if(memeCategory.memeCategoryRemoteURL !=  null && memeCategory.memeCategoryRemoteURL.length() > 0)
            {
-               glide.a(memeCategory.memeCategoryRemoteURL).c().a(com.bumptech.glide.load.b.b_2.SOURCE).a(holder.image);
+               glide.load(memeCategory.memeCategoryRemoteURL).crossFade().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).into(holder.image);
            }
 
        }catch (Exception e)
        {
            // Failures are reported instead of thrown, so one bad row does not stop the rest from
            // binding.
-           com.crashlytics.android.a_2.a(e);
+           com.crashlytics.android.Crashlytics.logException(e);
        }
     }
 

@@ -1,8 +1,8 @@
 package com.alsalor.indianmemekeyboard.adapters;
 
 import android.content.Context;
-import android.support.v4.a.o;
-import android.support.v4.a.t;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.alsalor.indianmemekeyboard.R;
 import com.alsalor.indianmemekeyboard.fragments.HowItWorksFragment;
@@ -10,10 +10,10 @@ import com.alsalor.indianmemekeyboard.fragments.HowItWorksFragment;
 /**
  * Nine fixed tutorial pages, each pairing a text resource with an image.
  */
-public class HowItWorksPagerAdapter extends t {
+public class HowItWorksPagerAdapter extends FragmentStatePagerAdapter {
 	private Context context;
 
-	public HowItWorksPagerAdapter(o fragmentManager, Context context) {
+	public HowItWorksPagerAdapter(FragmentManager fragmentManager, Context context) {
 		super(fragmentManager);
 		this.context = context;
 	}
@@ -23,7 +23,7 @@ public class HowItWorksPagerAdapter extends t {
 	 * branch covers positions beyond 8, which the count of 9 never reaches.
 	 */
 	@Override
-	public android.support.v4.a.j a(int i) {
+	public android.support.v4.app.Fragment getItem(int i) {
 
 		HowItWorksFragment fragment = null;
 
@@ -68,7 +68,7 @@ public class HowItWorksPagerAdapter extends t {
 	}
 
 	@Override
-	public int a(Object object) {
+	public int getItemPosition(Object object) {
 		// POSITION_NONE: pages are always recreated
 		return -2;
 	}
@@ -78,7 +78,7 @@ public class HowItWorksPagerAdapter extends t {
 	 * pages with the launcher icon page.
 	 */
 	@Override
-	public int b() {
+	public int getCount() {
 		return 9;
 	}
 }

@@ -1,7 +1,7 @@
 package com.alsalor.indianmemekeyboard.adapters;
 
 import android.content.Context;
-import android.support.v4.view.q;
+import android.support.v4.view.PagerAdapter;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -11,10 +11,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.c.o;
+import com.bumptech.glide.GenericRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.model.StreamEncoder;
 import com.alsalor.indianmemekeyboard.Models.Meme;
 import com.alsalor.indianmemekeyboard.Models.MemeCategory;
 import com.alsalor.indianmemekeyboard.R;
@@ -31,14 +31,14 @@ import java.util.ArrayList;
  * Page 0 shows favorites and page n shows category n-1, so the count is the number of categories
  * plus one.
  */
-public class KeyboardPagerAdapter extends q implements OnItemClickListener {
+public class KeyboardPagerAdapter extends PagerAdapter implements OnItemClickListener {
 	private Context context;
 	/**
 	 * Titles and count read this list, while page content reads MemeDataStore's categories at the
 	 * same index. The two must match in order and length.
 	 */
 	private ArrayList<MemeCategory> categories;
-	private l glide;
+	private RequestManager glide;
 	public OnMemeClickListener listener = null;
 
 	public KeyboardPagerAdapter(Context context, ArrayList<MemeCategory> memeCategories) {
@@ -46,8 +46,23 @@ public class KeyboardPagerAdapter extends q implements OnItemClickListener {
 		this.categories = memeCategories;
 	}
 
+	/**
+	 * Takes up the list MemeDataStore holds now (a category fetch replaces it) and rebuilds every
+	 * page, so titles, count, favorites and category grids are read again.
+	 */
+	public void refresh() {
+		this.categories = MemeDataStore.getInstance().categories;
+		notifyDataSetChanged();
+	}
+
 	@Override
-	public Object a(ViewGroup container, final int position) {
+	public int getItemPosition(Object object) {
+		// POSITION_NONE: on refresh every page is recreated
+		return POSITION_NONE;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, final int position) {
 		LayoutInflater inflater = LayoutInflater.from(context);
 
 		final View view = inflater.inflate(R.layout.meme_keyboard_grid, container, false);
@@ -67,18 +82,18 @@ public class KeyboardPagerAdapter extends q implements OnItemClickListener {
 
 		ViewGroup.MarginLayoutParams params1 = new ViewGroup.MarginLayoutParams(params);
 
-		glide = i_2.b(context);
+		glide = Glide.with(context);
 
 		// A loader is built per page. Raw streams are read to bytes by StreamToBytesDecoder, then
 		// handed to GifBytesTranscoder.
-		final e_2<String, InputStream, byte[], pl.droidsonroids.gif.b_2> loader = glide.a(new com.bumptech.glide.load.c.b.f(context), InputStream.class)
-				.a(String.class)
-				.a(byte[].class)
-				.a(new GifBytesTranscoder(), pl.droidsonroids.gif.b_2.class)
-				.b(com.bumptech.glide.load.b.b_2.SOURCE)
-				.d(new StreamToBytesDecoder())
-				.b(new o())
-				.c(new com.bumptech.glide.load.resource.c.c_2<>(new StreamToBytesDecoder()));
+		final GenericRequestBuilder<String, InputStream, byte[], pl.droidsonroids.gif.GifDrawable> loader = glide.using(new com.bumptech.glide.load.model.stream.StreamStringLoader(context), InputStream.class)
+				.from(String.class)
+				.as(byte[].class)
+				.transcode(new GifBytesTranscoder(), pl.droidsonroids.gif.GifDrawable.class)
+				.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE)
+				.decoder(new StreamToBytesDecoder())
+				.sourceEncoder(new StreamEncoder())
+				.cacheDecoder(new com.bumptech.glide.load.resource.file.FileToStreamDecoder<>(new StreamToBytesDecoder()));
 
 		if (position == 0) {
 			// The callbacks work on this page's view, grid and spinner, and every path hides the
@@ -165,25 +180,25 @@ public class KeyboardPagerAdapter extends q implements OnItemClickListener {
 	}
 
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 		container.removeView((View) object);
 	}
 
 	/**
-	 * The identity check holds because a(ViewGroup, int) returns the page view itself as its key.
+	 * The identity check holds because instantiateItem returns the page view itself as its key.
 	 */
 	@Override
-	public boolean a(View view, Object object) {
+	public boolean isViewFromObject(View view, Object object) {
 		return view == object;
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return categories.size() + 1;
 	}
 
 	@Override
-	public CharSequence b(int position) {
+	public CharSequence getPageTitle(int position) {
 		if (position == 0) {
 			return context.getResources().getString(R.string.favorites);
 		} else {

@@ -1,14 +1,14 @@
 package com.alsalor.indianmemekeyboard.adapters;
 
 import android.content.Context;
-import android.support.v4.a.o;
-import android.support.v4.a.t;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.alsalor.indianmemekeyboard.Utilities.MemeApplication;
 import com.alsalor.indianmemekeyboard.fragments.DefaultKeyboardFragment;
 import com.alsalor.indianmemekeyboard.fragments.EnableKeyboardFragment;
 
-public class MainPagerAdapter extends t {
+public class MainPagerAdapter extends FragmentStatePagerAdapter {
 
 	private Context context;
 
@@ -16,7 +16,7 @@ public class MainPagerAdapter extends t {
 	 * The context's application context must be a MemeApplication, or page creation throws
 	 * ClassCastException.
 	 */
-	public MainPagerAdapter(o fragmentManager, Context context) {
+	public MainPagerAdapter(FragmentManager fragmentManager, Context context) {
 		super(fragmentManager);
 		this.context = context;
 	}
@@ -26,7 +26,7 @@ public class MainPagerAdapter extends t {
 	 * are read each time a page is created.
 	 */
 	@Override
-	public android.support.v4.a.j a(int i) {
+	public android.support.v4.app.Fragment getItem(int i) {
 		if (i == 0)
 			return EnableKeyboardFragment.newInstance(((MemeApplication)context.getApplicationContext()).isKeyboardEnabled());
 		else
@@ -34,13 +34,13 @@ public class MainPagerAdapter extends t {
 	}
 
 	@Override
-	public int a(Object object) {
+	public int getItemPosition(Object object) {
 		// POSITION_NONE: pages are always recreated
 		return -2;
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return 2;
 	}
 

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.GenericRequestBuilder;
+import com.bumptech.glide.Glide;
 import com.alsalor.indianmemekeyboard.Models.Meme;
 import com.alsalor.indianmemekeyboard.Models.MemeCategory;
 import com.alsalor.indianmemekeyboard.R;
@@ -31,9 +31,9 @@ public class MemeGridAdapter extends RecyclerView.Adapter<MemeGridAdapter.MemeVi
 	 * Set true by the keyboard to hide captions, and read on every bind.
 	 */
 	Boolean hideText = false;
-	private e_2<String, InputStream, byte[], pl.droidsonroids.gif.b_2> glide;
+	private GenericRequestBuilder<String, InputStream, byte[], pl.droidsonroids.gif.GifDrawable> glide;
 
-	public MemeGridAdapter(Context context, MemeCategory memeCategory, e_2<String, InputStream, byte[], pl.droidsonroids.gif.b_2> _glide) {
+	public MemeGridAdapter(Context context, MemeCategory memeCategory, GenericRequestBuilder<String, InputStream, byte[], pl.droidsonroids.gif.GifDrawable> _glide) {
 		this.context = context;
 		this.category = memeCategory;
 		this.glide =  _glide;
@@ -78,30 +78,30 @@ public class MemeGridAdapter extends RecyclerView.Adapter<MemeGridAdapter.MemeVi
 				if (meme.memeFileType != null && meme.memeFileType.toLowerCase().equals("gif")) {
 					holder.gifIndicator.setVisibility(View.VISIBLE);
 
-					com.bumptech.glide.a_2 thumbnailRequest = i_2
-							.b(context)
-							.a(meme.memeRemoteURL)
-							.h()
-							.a(new com.bumptech.glide.load.resource.f.a_2(context), com.bumptech.glide.load.resource.b.b_2.class)
-							.a(com.bumptech.glide.load.b.b_2.NONE);
+					com.bumptech.glide.BitmapRequestBuilder thumbnailRequest = Glide
+							.with(context)
+							.load(meme.memeRemoteURL)
+							.asBitmap()
+							.transcode(new com.bumptech.glide.load.resource.transcode.BitmapToGlideDrawableTranscoder(context), com.bumptech.glide.load.resource.drawable.GlideDrawable.class)
+							.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
 					glide
-							.b(meme.memeRemoteURL)
-							.b(R.drawable.ic_gif)
-							.b(com.bumptech.glide.load.b.b_2.SOURCE)
-							.b(thumbnailRequest)
-							.b(0.1f)
-							.a(holder.image);  // set gif to imageview
+							.load(meme.memeRemoteURL)
+							.placeholder(R.drawable.ic_gif)
+							.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE)
+							.thumbnail(thumbnailRequest)
+							.thumbnail(0.1f)
+							.into(holder.image);  // set gif to imageview
 
 				} else {
 					holder.gifIndicator.setVisibility(View.GONE);
 
-					com.bumptech.glide.g.b.d_2 target = new com.bumptech.glide.g.b.d_2(holder.image);
+					com.bumptech.glide.request.target.GlideDrawableImageViewTarget target = new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(holder.image);
 
-					i_2.b(context)
-							.a(meme.memeRemoteURL)
-							.a(R.drawable.ic_image)
-							.a(com.bumptech.glide.load.b.b_2.SOURCE)
-							.a(target);
+					Glide.with(context)
+							.load(meme.memeRemoteURL)
+							.placeholder(R.drawable.ic_image)
+							.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE)
+							.into(target);
 				}
 			}
 			// Captions are toggled on every bind, so a change to hideText applies only to rows
@@ -116,7 +116,7 @@ public class MemeGridAdapter extends RecyclerView.Adapter<MemeGridAdapter.MemeVi
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			com.crashlytics.android.a_2.a(e);
+			com.crashlytics.android.Crashlytics.logException(e);
 		}
 	}
 
@@ -126,7 +126,7 @@ public class MemeGridAdapter extends RecyclerView.Adapter<MemeGridAdapter.MemeVi
 	@Override
 	public void onViewRecycled(MemeViewHolder holder) {
 		if (holder != null) {
-			i_2.a(holder.image);
+			Glide.clear(holder.image);
 			holder.image.setImageDrawable(null);
 		}
 

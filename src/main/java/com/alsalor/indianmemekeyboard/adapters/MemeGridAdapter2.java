@@ -63,31 +63,31 @@ public class MemeGridAdapter2 extends RecyclerView.Adapter<MemeGridAdapter2.Meme
                 if(meme.memeFileType != null && meme.memeFileType.toLowerCase().equals("gif")) {
                     holder.gifIndicator.setVisibility(View.VISIBLE);
                     // Request shown as a thumbnail while the GIF itself loads
-                    com.bumptech.glide.a_2 thumbnailRequest = Glide
+                    com.bumptech.glide.BitmapRequestBuilder thumbnailRequest = Glide
                             .with(context)
-                            .a(meme.memeRemoteURL)
-                            .h()
-                            .a(new com.bumptech.glide.load.resource.f.a_2(context), com.bumptech.glide.load.resource.b.b_2.class)
-                            .a(DiskCacheStrategy.NONE);
+                            .load(meme.memeRemoteURL)
+                            .asBitmap()
+                            .transcode(new com.bumptech.glide.load.resource.transcode.BitmapToGlideDrawableTranscoder(context), com.bumptech.glide.load.resource.drawable.GlideDrawable.class)
+                            .diskCacheStrategy(DiskCacheStrategy.NONE);
 
                     // Decodes the full GIF into the image view. SOURCE disk caching keeps the
                     // downloaded data, so a later bind can skip the network.
                     glideRequestBuilder
                             .load(meme.memeRemoteURL)
-                            .b(R.drawable.ic_gif)
+                            .placeholder(R.drawable.ic_gif)
                             .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                             .thumbnail(thumbnailRequest)
-                            .b(0.1f)
+                            .thumbnail(0.1f)
                             .into(holder.memeImageView);
                 }else{
                     // Hidden explicitly because this row may have shown a GIF before.
                     holder.gifIndicator.setVisibility(View.GONE);
-                    com.bumptech.glide.g.b.d_2 target = new com.bumptech.glide.g.b.d_2(holder.memeImageView);
+                    com.bumptech.glide.request.target.GlideDrawableImageViewTarget target = new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(holder.memeImageView);
                     Glide.with(context)
-                            .a(meme.memeRemoteURL)
-                            .a(R.drawable.ic_image)
-                            .a(DiskCacheStrategy.SOURCE)
-                            .a(target);
+                            .load(meme.memeRemoteURL)
+                            .placeholder(R.drawable.ic_image)
+                            .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                            .into(target);
                 }
             }
 

@@ -3,14 +3,14 @@ package com.alsalor.indianmemekeyboard.adapters;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.RequestManager;
 
 public class ScrollPauseListener extends RecyclerView.OnScrollListener {
 
-	private final l glide;
+	private final RequestManager glide;
 	private boolean userScrolling = false;
 
-	public ScrollPauseListener(l glide) {
+	public ScrollPauseListener(RequestManager glide) {
 		this.glide = glide;
 	}
 
@@ -20,8 +20,8 @@ public class ScrollPauseListener extends RecyclerView.OnScrollListener {
 		userScrolling = (newState == RecyclerView.SCROLL_STATE_DRAGGING);
 
 		// Unpause on SCROLL_STATE_DRAGGING or SCROLL_STATE_IDLE.
-		if (glide.b() && (newState == RecyclerView.SCROLL_STATE_DRAGGING || newState == RecyclerView.SCROLL_STATE_IDLE)) {
-			glide.d();
+		if (glide.isPaused() && (newState == RecyclerView.SCROLL_STATE_DRAGGING || newState == RecyclerView.SCROLL_STATE_IDLE)) {
+			glide.resumeRequests();
 			Log.v("Pauser", "Resuming Requests due to user scroll");
 		}
 	}
@@ -34,15 +34,15 @@ public class ScrollPauseListener extends RecyclerView.OnScrollListener {
 			int pixelDelta = Math.abs(dy);
 
 			// Check if glide is already paused.
-			boolean isPaused = glide.b();
+			boolean isPaused = glide.isPaused();
 
 			// Resume below 60px of scroll, pause above 100px.
 			if (isPaused && pixelDelta < 60) {
 				Log.v("Pauser", "Resuming Requests due to user scroll");
-				glide.d();
+				glide.resumeRequests();
 			} else if (!isPaused && 100 < pixelDelta) {
 				Log.v("Pauser", "Pausing Requests due to user scroll");
-				glide.c();
+				glide.pauseRequests();
 			}
 		}
 	}

@@ -142,7 +142,7 @@ public class FirebaseHelper {
 
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        List<MemeCategory> list = new ArrayList<MemeCategory>();
+                        ArrayList<MemeCategory> list = new ArrayList<MemeCategory>();
 
                         if(dataSnapshot.a() instanceof java.util.Map) {
 
@@ -347,9 +347,9 @@ public class FirebaseHelper {
 
                     // The trace only times building the sorted key set. It stops before the memes
                     // are built.
-                    final Trace myTrace = FirebasePerformance.getInstance().a("Sort Memes");
+                    final Trace myTrace = FirebasePerformance.getInstance().newTrace("Sort Memes");
                     myTrace.start();
-                    List<Meme> list = new ArrayList<Meme>();
+                    ArrayList<Meme> list = new ArrayList<Meme>();
 
                     if (dataSnapshot.a() instanceof java.util.Map) {
 
@@ -544,7 +544,7 @@ public class FirebaseHelper {
         } catch(Exception e){
 
 
-            Crashlytics.a(e);
+            Crashlytics.logException(e);
 
         }
 
@@ -565,7 +565,7 @@ public class FirebaseHelper {
         } catch(Exception e){
 
 
-            Crashlytics.a(e);
+            Crashlytics.logException(e);
 
         }
 
@@ -584,7 +584,7 @@ public class FirebaseHelper {
         } catch(Exception e){
 
 
-            Crashlytics.a(e);
+            Crashlytics.logException(e);
 
         }
 
@@ -627,7 +627,7 @@ public class FirebaseHelper {
                        }
                    } catch (Exception e){
 
-                       Crashlytics.a(e);
+                       Crashlytics.logException(e);
 
                    }
                    // Runs even when reading the download URL threw, so the category's URL fields
@@ -638,7 +638,7 @@ public class FirebaseHelper {
 
         } catch(Exception e){
 
-            Crashlytics.a(e);
+            Crashlytics.logException(e);
 
         }
 
@@ -696,7 +696,7 @@ public class FirebaseHelper {
 
         } catch(Exception e){
 
-            Crashlytics.a(e);
+            Crashlytics.logException(e);
 
         }
 
@@ -720,7 +720,7 @@ public class FirebaseHelper {
             return userID;
         } catch (Exception e) {
 
-            Crashlytics.a(e);
+            Crashlytics.logException(e);
             return "";
 
         }
@@ -788,7 +788,7 @@ public class FirebaseHelper {
 
         } catch (Exception e) {
 
-            Crashlytics.a(e);
+            Crashlytics.logException(e);
 
         }
 
@@ -812,7 +812,7 @@ public class FirebaseHelper {
 
         } catch(Exception e){
 
-            Crashlytics.a(e);
+            Crashlytics.logException(e);
 
         }
 
@@ -838,7 +838,7 @@ public class FirebaseHelper {
 
         } catch(Exception e){
 
-            Crashlytics.a(e);
+            Crashlytics.logException(e);
 
         }
 
@@ -864,7 +864,7 @@ public class FirebaseHelper {
 
         } catch(Exception e){
 
-            Crashlytics.a(e);
+            Crashlytics.logException(e);
 
         }
 
@@ -889,7 +889,7 @@ public class FirebaseHelper {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
-                        List<SupportedApp> temp = new ArrayList<SupportedApp>();
+                        ArrayList<SupportedApp> temp = new ArrayList<SupportedApp>();
 
                         for (DataSnapshot postSnapshot: dataSnapshot.d()) {
                             SupportedApp supportedApp = postSnapshot.a(SupportedApp.class);
@@ -936,7 +936,7 @@ public class FirebaseHelper {
 
         } catch (Exception e){
 
-            Crashlytics.a(e);
+            Crashlytics.logException(e);
 
         }
 
@@ -1043,7 +1043,7 @@ public class FirebaseHelper {
         } catch (Exception e){
 
 
-            Crashlytics.a(e);
+            Crashlytics.logException(e);
             if (listener != null) {
 
                 listener.onDismiss();
@@ -1102,7 +1102,7 @@ public class FirebaseHelper {
 
         }catch (Exception e){
 
-            Crashlytics.a(e);
+            Crashlytics.logException(e);
 
         }
 

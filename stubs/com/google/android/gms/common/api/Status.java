@@ -1,0 +1,22 @@
+package com.google.android.gms.common.api;
+
+/**
+ * Stand-in for a Play-services call status: d() tells whether the call succeeded.
+ */
+public class Status {
+
+    private final boolean success;
+
+    public Status(boolean success) {
+        this.success = success;
+    }
+
+    public boolean d() {
+        return success;
+    }
+
+    @Override
+    public String toString() {
+        return "Status{success=" + success + "}";
+    }
+}

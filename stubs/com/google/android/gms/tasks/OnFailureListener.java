@@ -1,0 +1,8 @@
+// Stand-in for Play services tasks' failure listener: called with the task's exception once the
+// task has failed (on the main thread).
+package com.google.android.gms.tasks;
+
+public interface OnFailureListener {
+
+    void a(Exception e);
+}

@@ -1,0 +1,17 @@
+// Stand-in for Firebase Realtime Database's error: why a read was cancelled. The in-process
+// database refuses no read, so nothing makes one yet.
+package com.google.firebase.database;
+
+public class DatabaseError {
+
+    private final String message;
+
+    DatabaseError(String message) {
+        this.message = message;
+    }
+
+    /** toException. */
+    public DatabaseException b() {
+        return new DatabaseException(message);
+    }
+}
