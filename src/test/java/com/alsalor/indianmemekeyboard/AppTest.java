@@ -1,0 +1,103 @@
+package com.alsalor.indianmemekeyboard;
+
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.alsalor.indianmemekeyboard.Models.User;
+import com.alsalor.indianmemekeyboard.Utilities.MemeDataStore;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.storage.FirebaseStorage;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the Robolectric tests: the process-wide state the app keeps in statics (database,
+ * remote config server, data store, shared user) starts empty in every test, the storage bucket
+ * is a fresh folder, and the device has a stock default keyboard.
+ */
+public abstract class AppTest {
+
+    @Rule
+    public TemporaryFolder bucket = new TemporaryFolder();
+
+    @Before
+    public void resetState() {
+        FirebaseDatabase.reset();
+        com.google.firebase.e.a_2.serverValues.clear();
+        MemeDataStore store = MemeDataStore.getInstance();
+        store.categories = new ArrayList<>();
+        store.supportedApps = new ArrayList<>();
+        store.memes = new ArrayList<>();
+        User.sharedUser = null;
+        System.setProperty(FirebaseStorage.DIR_PROPERTY, bucket.getRoot().getPath());
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.DEFAULT_INPUT_METHOD, "com.android.inputmethod.latin/.LatinIME");
+    }
+
+    protected static DatabaseReference db(String path) {
+        return FirebaseDatabase.getInstance().a(path);
+    }
+
+    /** Writes a meme record the way the app's saveMeme does, under the given key. */
+    protected static Map<String, Object> putMeme(String key, String name, String categoryID, String categoryName, String type, String tags) {
+        Map<String, Object> meme = new HashMap<>();
+        meme.put("memeName", name);
+        meme.put("memeCategory", categoryID);
+        meme.put("memeCategoryName", categoryName);
+        meme.put("memeFileType", type);
+        meme.put("memeFileURL", "/" + categoryName + "/" + name + "." + type);
+        if (tags != null) {
+            meme.put("tags", tags);
+        }
+        db("Memes").a(key).a((Object) meme);
+        return meme;
+    }
+
+    protected static void putCategory(String key, String name, long rank) {
+        Map<String, Object> category = new HashMap<>();
+        category.put("memeCategoryName", name);
+        category.put("memeRank", rank);
+        db("MemeCategory").a(key).a((Object) category);
+    }
+
+    /** Stores a small PNG in the storage bucket at the given path, as the server would hold it. */
+    protected File putFile(String path) throws IOException {
+        File stored = new File(bucket.getRoot(), path);
+        stored.getParentFile().mkdirs();
+        Files.copy(Paths.get("src/main/res/mipmap/ic_launcher.png"), stored.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return stored;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds, for work done on other threads (Glide, AsyncTask). */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(25);
+        }
+        fail("condition not met within 5 s");
+    }
+}
