@@ -1,9 +1,11 @@
 package com.alsalor.indianmemekeyboard;
 
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 
 import com.alsalor.indianmemekeyboard.Models.User;
+import com.alsalor.indianmemekeyboard.Utilities.AppConstants;
 import com.alsalor.indianmemekeyboard.Utilities.MemeDataStore;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
@@ -13,6 +15,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -47,6 +50,10 @@ public abstract class AppTest {
         store.memes = new ArrayList<>();
         User.sharedUser = null;
         System.setProperty(FirebaseStorage.DIR_PROPERTY, bucket.getRoot().getPath());
+        // The app keeps its folder paths in statics from the first test; a device keeps one
+        // mounted external storage for the whole process.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(AppConstants.memeFolderPath).getParent());
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.DEFAULT_INPUT_METHOD, "com.android.inputmethod.latin/.LatinIME");
     }

@@ -256,9 +256,7 @@ public class AddNewMemeActivity extends AppCompatActivity implements AdapterView
                     }
                 }
             }
-        }else {
-            // List.get throws IndexOutOfBoundsException when categories is empty or meme_index is
-            // past its end.
+        }else if (categoryPosition < MemeDataStore.getInstance().categories.size()) {
             selectedCategory = MemeDataStore.getInstance().categories.get(categoryPosition);
 
         }

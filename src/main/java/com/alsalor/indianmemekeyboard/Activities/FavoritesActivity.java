@@ -151,8 +151,10 @@ public class FavoritesActivity extends AppCompatActivity {
 
             @Override
             public void onDismiss() {
-                // Like onMemeSelected, this only closes the dialog.
+                // No favorites could be loaded: closes the dialog and shows the empty state.
                 Utils.dismissProgressDialog();
+                findViewById(R.id.noFavoritesImage).setVisibility(View.VISIBLE);
+                findViewById(R.id.noFavoritesText).setVisibility(View.VISIBLE);
             }
         });
     }

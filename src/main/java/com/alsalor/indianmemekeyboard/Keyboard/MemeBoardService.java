@@ -576,6 +576,7 @@ public class MemeBoardService extends InputMethodService implements KeyboardView
         } else {
             // The existing adapter keeps its tap listener; only its data is refreshed.
             memeAdapter.refresh();
+            if (memePager.getAdapter() != memeAdapter) memePager.setAdapter(memeAdapter);
             tabLayout.setViewPager(memePager);
         }
 

@@ -442,7 +442,7 @@ public class FirebaseHelper {
                         Map<String, Object> value = (Map<String, Object>) dataSnapshot.a();
                         if (value != null) {
 
-                            // A meme that matches both its name and its tags is added twice.
+                            // A meme whose name matches is added once; its tags are not checked.
                             for (String memeID : value.keySet()) {
 
                                 Log.v("FirebaseHelper", String.valueOf(memeID));
@@ -459,6 +459,7 @@ public class FirebaseHelper {
 
                                             Meme meme = new Meme((Map<String, Object>) value.get(memeID), memeID);
                                             list.add(meme);
+                                            continue;
 
                                         }
 
@@ -961,13 +962,19 @@ public class FirebaseHelper {
                 // advanced once per loaded favorite; the listener is told after the last one
                 final Iterator keysIterator = val.iterator();
 
-                // With an empty favorites map no read is started, so the listener is never called.
+                // With an empty favorites map no read is started, so the listener is told at once.
+                if (User.sharedUser.userFavorites.isEmpty() && listener != null) {
+
+                    listener.onSelectionCleared();
+
+                }
+
                 for (final String memeID: User.sharedUser.userFavorites.keySet()){
 
 
                     final DatabaseReference myRef = FirebaseDatabase.getInstance().a(AppConstants.getMemesCollection()).a(memeID);
 
-                    myRef.d().a(new ValueEventListener() {
+                    myRef.d().b(new ValueEventListener() {
 
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
