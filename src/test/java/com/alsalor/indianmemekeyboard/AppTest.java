@@ -7,8 +7,11 @@ import android.provider.Settings;
 import com.alsalor.indianmemekeyboard.Models.User;
 import com.alsalor.indianmemekeyboard.Utilities.AppConstants;
 import com.alsalor.indianmemekeyboard.Utilities.MemeDataStore;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 
 import org.junit.Before;
@@ -75,6 +78,23 @@ public abstract class AppTest {
         }
         db("Memes").a(key).a((Object) meme);
         return meme;
+    }
+
+    /** Reads a database value once, as the app's single-value listeners do. */
+    protected static Object read(String path) {
+        final Object[] value = new Object[1];
+        db(path).b(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.a();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        return value[0];
     }
 
     protected static void putCategory(String key, String name, long rank) {

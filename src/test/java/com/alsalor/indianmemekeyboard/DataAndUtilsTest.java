@@ -36,10 +36,7 @@ import com.alsalor.indianmemekeyboard.adapters.SupportedAppsAdapter;
 import com.alsalor.indianmemekeyboard.favorites.DataCallback;
 import com.alsalor.indianmemekeyboard.favorites.FirebaseHelper;
 import com.alsalor.indianmemekeyboard.favorites.MemeSelectionListener;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,15 +94,6 @@ public class DataAndUtilsTest extends AppTest {
         file.delete();
     }
 
-    private static Object read(String path) {
-        final Object[] out = new Object[1];
-        db(path).b(new ValueEventListener() {
-            public void onDataChange(DataSnapshot snapshot) { out[0] = snapshot.a(); }
-            public void onCancelled(DatabaseError error) { }
-        });
-        idle();
-        return out[0];
-    }
 
     private static Meme meme(String key) {
         return new Meme((Map<String, Object>) read("Memes/" + key), key);

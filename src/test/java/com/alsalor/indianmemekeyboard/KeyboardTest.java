@@ -29,9 +29,6 @@ import com.alsalor.indianmemekeyboard.Keyboard.MemeBoardService;
 import com.alsalor.indianmemekeyboard.Models.User;
 import com.alsalor.indianmemekeyboard.Utilities.AppConstants;
 import com.alsalor.indianmemekeyboard.Utilities.Utils;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -220,21 +217,6 @@ public class KeyboardTest extends AppTest {
         }
     }
 
-    private static Object read(String path) {
-        final Object[] value = new Object[1];
-        db(path).b(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.a();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return value[0];
-    }
 
     private List<String> tabs() {
         ViewGroup strip = (ViewGroup) ((ViewGroup) view.findViewById(R.id.sliding_tabs)).getChildAt(0);

@@ -28,9 +28,6 @@ import com.alsalor.indianmemekeyboard.Utilities.MemeDataStore;
 import com.alsalor.indianmemekeyboard.favorites.FirebaseHelper;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 
 import org.junit.Test;
@@ -104,15 +101,6 @@ public class MemeContentTest extends AppTest {
         idle();
     }
 
-    private static Object read(String path) {
-        final Object[] value = new Object[1];
-        db(path).b(new ValueEventListener() {
-            public void onDataChange(DataSnapshot snapshot) { value[0] = snapshot.a(); }
-            public void onCancelled(DatabaseError error) { }
-        });
-        idle();
-        return value[0];
-    }
 
     private static Intent startedChooser(final Activity activity, int button) throws Exception {
         activity.findViewById(button).performClick();

@@ -26,10 +26,7 @@ import com.alsalor.indianmemekeyboard.Utilities.AppConstants;
 import com.alsalor.indianmemekeyboard.Utilities.ForceUpdateChecker;
 import com.alsalor.indianmemekeyboard.Utilities.MemeApplication;
 import com.alsalor.indianmemekeyboard.fragments.EnableKeyboardFragment;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
@@ -64,21 +61,6 @@ public class StartAndOnboardingTest extends AppTest {
         return PreferenceManager.getDefaultSharedPreferences(app);
     }
 
-    private static Object val(String path) {
-        final Object[] out = {null};
-        db(path).b(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                out[0] = snapshot.a();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return out[0];
-    }
 
     private void enableKeyboard() {
         InputMethodManager imm = (InputMethodManager) app.getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
@@ -216,14 +198,14 @@ public class StartAndOnboardingTest extends AppTest {
                 .putExtra(com.google.android.gms.appinvite.e.INVITATION_ID_EXTRA, "inv7");
 
         start(invited);
-        assertNull(val("Users/referredBy"));
+        assertNull(read("Users/referredBy"));
 
         prefs().edit().putString("CURRENT_USER_ID", "u1").commit();
         start(invited);
-        waitFor(() -> val("Users/u1/firebaseID") != null);
-        assertEquals("referrer1", val("Users/u1/referredBy"));
-        assertEquals("inv7", val("Users/u1/referralInviteCode"));
-        assertNull(val("Users/referredBy"));
+        waitFor(() -> read("Users/u1/firebaseID") != null);
+        assertEquals("referrer1", read("Users/u1/referredBy"));
+        assertEquals("inv7", read("Users/u1/referralInviteCode"));
+        assertNull(read("Users/referredBy"));
     }
 
     // Job 3: nine pages; skip goes home on the first run and only closes afterwards.
@@ -267,17 +249,17 @@ public class StartAndOnboardingTest extends AppTest {
         assertEquals(token, prefs().getString("FCM_TOKEN", null));
         String userID = prefs().getString("CURRENT_USER_ID", null);
         assertNotNull(userID);
-        assertEquals(token, val("Users/" + userID + "/deviceToken"));
+        assertEquals(token, read("Users/" + userID + "/deviceToken"));
 
         Map<String, Object> old = new HashMap<>();
         old.put("lastUsedTime", "long ago");
         db("Users/" + userID).a(old);
         Robolectric.buildService(MemeBoardFCMIDService.class).create().startCommand(0, 1);
         assertEquals(userID, prefs().getString("CURRENT_USER_ID", null));
-        assertEquals(1, ((Map<?, ?>) val("Users")).size());
-        assertNotNull(val("Users/" + userID + "/lastUsedTime"));
-        assertFalse("long ago".equals(val("Users/" + userID + "/lastUsedTime")));
-        assertEquals(token, val("Users/" + userID + "/deviceToken"));
+        assertEquals(1, ((Map<?, ?>) read("Users")).size());
+        assertNotNull(read("Users/" + userID + "/lastUsedTime"));
+        assertFalse("long ago".equals(read("Users/" + userID + "/lastUsedTime")));
+        assertEquals(token, read("Users/" + userID + "/deviceToken"));
     }
 
     // Job 17: only a required, newer version calls the listener; equal, older, or flag off do not.
