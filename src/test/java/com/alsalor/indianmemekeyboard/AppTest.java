@@ -1,9 +1,18 @@
 package com.alsalor.indianmemekeyboard;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 
+import com.alsalor.indianmemekeyboard.Activities.GettingStartedActivity;
+import com.alsalor.indianmemekeyboard.Activities.MemeCategoriesActivity;
 import com.alsalor.indianmemekeyboard.Models.User;
 import com.alsalor.indianmemekeyboard.Utilities.AppConstants;
 import com.alsalor.indianmemekeyboard.Utilities.MemeDataStore;
@@ -17,6 +26,7 @@ import com.google.firebase.storage.FirebaseStorage;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -30,6 +40,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +121,28 @@ public abstract class AppTest {
         stored.getParentFile().mkdirs();
         Files.copy(Paths.get("src/main/res/mipmap/ic_launcher.png"), stored.toPath(), StandardCopyOption.REPLACE_EXISTING);
         return stored;
+    }
+
+    /** Opens the app from the launcher with onboarding done, as a returning user would: it goes straight home. */
+    protected static MemeCategoriesActivity launchHome() {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(AppConstants.showGettingStartedKey, true).commit();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return next(Robolectric.buildActivity(GettingStartedActivity.class).setup().get(), MemeCategoriesActivity.class);
+    }
+
+    /** Shows the screen that the given one started last, after checking that it is the expected one. */
+    protected static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        T shown = Robolectric.buildActivity(screen, started).setup().get();
+        idle();
+        return shown;
+    }
+
+    /** The options menu of an AppCompat screen, as its action bar shows it. */
+    protected static Menu menu(Activity activity) {
+        return ((Toolbar) activity.findViewById(R.id.action_bar)).getMenu();
     }
 
     protected static void idle() {

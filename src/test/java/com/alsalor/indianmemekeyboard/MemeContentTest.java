@@ -13,6 +13,8 @@ import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -21,8 +23,9 @@ import android.widget.TextView;
 
 import com.alsalor.indianmemekeyboard.Activities.AddMemeCategoryActivity;
 import com.alsalor.indianmemekeyboard.Activities.AddNewMemeActivity;
+import com.alsalor.indianmemekeyboard.Activities.MemeCategoriesActivity;
+import com.alsalor.indianmemekeyboard.Activities.MemeCategoryDetailsActivity;
 import com.alsalor.indianmemekeyboard.Activities.MemeDetailsActivity;
-import com.alsalor.indianmemekeyboard.Models.User;
 import com.alsalor.indianmemekeyboard.Utilities.AppConstants;
 import com.alsalor.indianmemekeyboard.Utilities.MemeDataStore;
 import com.alsalor.indianmemekeyboard.favorites.FirebaseHelper;
@@ -43,6 +46,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Map;
 
 import me.gujun.android.taggroup.TagGroup;
@@ -138,16 +142,27 @@ public class MemeContentTest extends AppTest {
         assertEquals("Dance", name.getText().toString());
     }
 
-    // Job 6: the favorite item adds and removes the meme in Users/<id>/userFavorites; without a stored user id it writes nothing.
+    // Job 6: for a returning user (stored id, app opened from the launcher, then home, category, meme) the heart adds the
+    // meme to Users/<id>/userFavorites and fills, a second tap removes it and empties; without a stored user id it writes nothing.
     @Test
     public void favoriteToggles() throws Exception {
-        MemeDetailsActivity activity = openMeme();
-        assertTrue(shadowOf(activity).clickMenuItem(R.id.favorite_menu));
-        assertNull(read("Users"));
+        putCategory("c1", "Desi", 1L);
+        putStoredMeme("m1", "Yeh Kya Hai", "png", null);
+        db("Users").a("u1").a((Object) Collections.<String, Object>singletonMap("userName", "returning"));
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("CURRENT_USER_ID", "u1").commit();
-        User.getCurrentUserObject(null, app);
-        shadowOf(activity).clickMenuItem(R.id.favorite_menu);
+        MemeCategoriesActivity home = launchHome();
+        ((RecyclerView) home.findViewById(R.id.categoriesRecyclerView)).getChildAt(0).performClick();
+        Activity category = next(home, MemeCategoryDetailsActivity.class);
+        ((RecyclerView) category.findViewById(R.id.memes_recycler_grid_view)).getChildAt(0).performClick();
+        MemeDetailsActivity activity = next(category, MemeDetailsActivity.class);
+        MenuItem heart = menu(activity).findItem(R.id.favorite_menu);
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.favorite_menu));
         assertEquals(true, ((Map<?, ?>) read("Users/u1/userFavorites")).get("m1"));
+        assertEquals(R.drawable.ic_favorite_black_24dp, shadowOf(heart.getIcon()).getCreatedFromResId());
+        shadowOf(activity).clickMenuItem(R.id.favorite_menu);
+        assertNull(read("Users/u1/userFavorites/m1"));
+        assertEquals(R.drawable.ic_favorite_border_black_24dp, shadowOf(heart.getIcon()).getCreatedFromResId());
+        PreferenceManager.getDefaultSharedPreferences(app).edit().remove("CURRENT_USER_ID").commit();
         shadowOf(activity).clickMenuItem(R.id.favorite_menu);
         assertNull(read("Users/u1/userFavorites/m1"));
     }

@@ -154,25 +154,29 @@ public class ScreensTest extends AppTest {
         assertTrue(search.isFinishing());
     }
 
-    // Job 8: the stored user's favorite memes are listed.
+    // Job 8: a returning user (stored id, app opened from the launcher) sees the favorite memes from the home menu; a tap opens that meme.
     @Test
-    public void favoritesListsTheUsersFavorites() {
+    public void favoritesListsTheUsersFavorites() throws Exception {
         putMeme("m1", "Rajini Punch", "c1", "Tamil", "png", null);
         putMeme("m2", "Vadivelu Cry", "c1", "Tamil", "png", null);
         putMeme("m3", "Other", "c1", "Tamil", "png", null);
+        remoteUrl("m1", "/Tamil/Rajini Punch.png");
+        remoteUrl("m3", "/Tamil/Other.png");
         Map<String, Object> favorites = new HashMap<>();
         favorites.put("m1", true);
         favorites.put("m3", true);
         db("Users").a("u1").a((Object) Collections.<String, Object>singletonMap("userFavorites", favorites));
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("CURRENT_USER_ID", "u1").commit();
-        User.syncUserInfo(RuntimeEnvironment.getApplication());
-        idle();
-        Activity screen = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
-        idle();
+        MemeCategoriesActivity home = launchHome();
+        shadowOf(home).clickMenuItem(R.id.favorites_menu);
+        Activity screen = next(home, FavoritesActivity.class);
         RecyclerView grid = screen.findViewById(R.id.fav_memes_recycler_grid_view);
         assertEquals(new HashSet<>(Arrays.asList("Rajini Punch", "Other")), new HashSet<>(captions(grid)));
         assertEquals(View.GONE, screen.findViewById(R.id.noFavoritesText).getVisibility());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        grid.getChildAt(1).performClick();
+        TextView name = next(screen, MemeDetailsActivity.class).findViewById(R.id.mem_name);
+        assertEquals(captions(grid).get(1), name.getText().toString());
     }
 
     // Job 8: no user loaded, a user with no favorites yet, or with all removed: the empty state, no hanging dialog.

@@ -13,6 +13,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.alsalor.indianmemekeyboard.Models.Meme;
+import com.alsalor.indianmemekeyboard.Models.User;
 import com.alsalor.indianmemekeyboard.R;
 import com.alsalor.indianmemekeyboard.Utilities.MemeDataStore;
 import com.alsalor.indianmemekeyboard.Utilities.Utils;
@@ -42,6 +43,9 @@ public class MemeCategoriesActivity extends AppCompatActivity {
         categoriesRecyclerView = (RecyclerView) findViewById(R.id.categoriesRecyclerView);
         categoriesRecyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         requestManager = Glide.with(this);
+
+        // Loads the stored user (as the keyboard does) for favorites and the meme page.
+        User.syncUserInfo(this);
 
         // Both callbacks close the dialog. The fetch replaces MemeDataStore's list and keeps
         // reporting later changes, so each report gets an adapter over the list held then. Only
