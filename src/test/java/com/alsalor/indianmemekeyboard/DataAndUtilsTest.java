@@ -52,6 +52,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -131,12 +132,11 @@ public class DataAndUtilsTest extends AppTest {
         db("SupportedApps").a(key).a((Object) app);
     }
 
-    // Job 16: fetchSupportedApps fills the store, and SupportedAppsAdapter shows each app as a row.
+    // Job 16: fetchSupportedApps fills the store and reports the apps read (whatever categories are loaded), and SupportedAppsAdapter shows each app as a row.
     @Test
     public void fetchSupportedAppsShownInList() {
         putApp("1", "Chat", "com.example.chat", true, true, false);
         putApp("2", "Gone", "com.example.gone", false, false, true);
-        MemeDataStore.getInstance().categories.add(new MemeCategory());
         FirebaseHelper.fetchSupportedApps(rec);
         idle();
         assertEquals(Arrays.asList("cleared 0"), heard);
@@ -376,7 +376,7 @@ public class DataAndUtilsTest extends AppTest {
         return ids;
     }
 
-    // Rule: fetchFavoriteMemes notifies once after the last favorite loads (a later edit neither crashes nor repeats), at once for a missing meme, and dismisses without favorites.
+    // Rule: fetchFavoriteMemes notifies once after the last favorite loads (a later edit neither crashes nor repeats), a deleted meme counting as read, and dismisses without favorites.
     @Test
     public void favoritesNotifyAfterLastLoad() {
         putMeme("m1", "One", "c1", "Funny", "png", null);
@@ -391,10 +391,11 @@ public class DataAndUtilsTest extends AppTest {
         putMeme("m1", "One edited", "c1", "Funny", "png", "new");
         idle();
         assertEquals(3, MemeDataStore.getInstance().memes.size());
-        User.sharedUser.userFavorites = new HashMap<>(Collections.singletonMap("gone", true));
+        User.sharedUser.userFavorites = new LinkedHashMap<>();
+        for (String key : new String[]{"gone", "m1", "m3"}) User.sharedUser.userFavorites.put(key, true);
         FirebaseHelper.fetchFavoriteMemes(rec);
         idle();
-        assertEquals(Arrays.asList("dismiss", "cleared 3", "cleared 0"), heard);
+        assertEquals(Arrays.asList("dismiss", "cleared 3", "cleared 2"), heard);
     }
 
     // Rule: a category or name leading out of the memes folder downloads nothing and calls no listener.

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -102,7 +103,7 @@ public class KeyboardTest extends AppTest {
         assertEquals(1, grid(tamil).getAdapter().getItemCount());
     }
 
-    // Job 12: a tap commits to an editor that takes the type, else shares to the editor's app, else logs a send failure; no user shows the favorites empty state.
+    // Job 12: a tap commits to an editor that takes the type, else shares it (content uri, read grant) to the editor's app, else logs a send failure; no user shows the favorites empty state.
     @Test
     public void memeTapCommitsElseSharesElseLogsFailure() throws Exception {
         putCategory("c1", "Tamil", 1);
@@ -136,7 +137,10 @@ public class KeyboardTest extends AppTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("com.example.chat", share.getPackage());
-        assertEquals(Uri.fromFile(saved), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.alsalor.indianmemekeyboard.ime.memboard/memeboard/Images/VadiVelu.png", stream.toString());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals(saved.length(), app.getContentResolver().openFileDescriptor(stream, "r").getStatSize());
 
         ime.startInput(editor, editorInfo("com.example.mail", null));
         tapFirstMeme();
@@ -218,10 +222,12 @@ public class KeyboardTest extends AppTest {
     }
 
 
+    /** The tab titles; each label must be white, readable on the keyboard's pink strip. */
     private List<String> tabs() {
         ViewGroup strip = (ViewGroup) ((ViewGroup) view.findViewById(R.id.sliding_tabs)).getChildAt(0);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < strip.getChildCount(); i++) {
+            assertEquals(Color.WHITE, ((TextView) strip.getChildAt(i)).getCurrentTextColor());
             titles.add(((TextView) strip.getChildAt(i)).getText().toString());
         }
         return titles;

@@ -2,6 +2,7 @@ package com.alsalor.indianmemekeyboard.GoogleSlider;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -14,8 +15,9 @@ import android.widget.TextView;
 
 /**
  * Scrollable row of text tabs, one per page title of a ViewPager's adapter. A tab tap selects its
- * page, and the selected tab follows the pager. The selected tab is underlined and the tabs are
- * parted by thin dividers, in the colours set here (none are drawn until a colour is set).
+ * page, and the selected tab follows the pager. Labels are white, for the keyboard's coloured
+ * strip. The selected tab is underlined and the tabs are parted by thin dividers, in the colours
+ * set here (none are drawn until a colour is set).
  */
 public class SlidingTabLayout extends HorizontalScrollView {
 
@@ -71,6 +73,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             TextView tab = new TextView(getContext());
             tab.setText(adapter.getPageTitle(i));
             tab.setGravity(Gravity.CENTER);
+            tab.setTextColor(Color.WHITE);
             tab.setPadding(padding, padding, padding, padding);
             final int position = i;
             tab.setOnClickListener(new OnClickListener() {

@@ -511,7 +511,8 @@ public class MemeBoardService extends InputMethodService implements KeyboardView
 
                                                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, meme.memeName);
                                                 shareIntent.putExtra(Intent.EXTRA_TEXT, meme.memeName);
-                                                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(destination));
+                                                shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(MemeBoardService.this, AppConstants.getAppPackageName(), destination));
+                                                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                 shareIntent.setPackage(resolveInfo.get(i).activityInfo.packageName);
                                                 intentMatched = true;
                                                 break;

@@ -874,7 +874,7 @@ public class FirebaseHelper {
 
     /**
      * Replaces MemeDataStore supportedApps with every child of the collection, in snapshot order.
-     * Which listener method runs depends on the categories list, not on the apps.
+     * Apps read means onSelectionCleared; none means onDismiss.
      */
     public static void fetchSupportedApps(final MemeSelectionListener listener){
 
@@ -901,7 +901,7 @@ public class FirebaseHelper {
 
                         MemeDataStore.getInstance().supportedApps = temp;
 
-                        if (MemeDataStore.getInstance().categories.size() > 0){
+                        if (temp.size() > 0){
 
                             if (listener != null){
 
@@ -1001,9 +1001,10 @@ public class FirebaseHelper {
                                     }
                                 } else {
 
-                                    // A missing or empty meme notifies at once and does not
-                                    // advance the iterator.
-                                    if (listener != null) {
+                                    // A missing or empty meme is skipped but counts as read,
+                                    // so the listener is still told once, after the last read.
+                                    keysIterator.next();
+                                    if (!keysIterator.hasNext() && listener != null) {
 
                                         listener.onSelectionCleared();
 
