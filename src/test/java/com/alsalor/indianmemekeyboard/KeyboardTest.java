@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.support.v13.view.inputmethod.EditorInfoCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -23,6 +24,7 @@ import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.InputContentInfo;
 import android.view.inputmethod.InputMethod;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alsalor.indianmemekeyboard.Keyboard.MemeBoardPreferences;
@@ -179,16 +181,25 @@ public class KeyboardTest extends AppTest {
         assertTrue((store.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
-    // Job 13: the settings screen loads ImePreferenceFragment whatever fragment is asked for, and refuses any other.
+    // Job 13: the settings screen shows its title and loads ImePreferenceFragment whatever fragment is asked for, and refuses any other;
+    // its one entry opens the input-language settings for this keyboard.
     @Test
     public void settingsLoadOnlyImePreferenceFragment() {
         Intent intent = new Intent(app, MemeBoardPreferences.class)
                 .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, PreferenceFragment.class.getName());
         MemeBoardPreferences settings = Robolectric.buildActivity(MemeBoardPreferences.class, intent).setup().get();
+        assertEquals("Meme Keyboard Settings", settings.getActionBar().getTitle().toString());
         PreferenceFragment shown = (PreferenceFragment) settings.getFragmentManager().getFragments().get(0);
         assertEquals(MemeBoardPreferences.ImePreferenceFragment.class, shown.getClass());
-        assertEquals("Languages", shown.getPreferenceScreen().getTitle());
-        assertEquals(app.getString(R.string.ime_settings_summary), shown.findPreference("memeboard_keyboard").getSummary());
+        layout();
+        ListView list = shown.getView().findViewById(android.R.id.list);
+        assertEquals(1, list.getCount());
+        assertEquals("Languages", ((TextView) list.getChildAt(0).findViewById(android.R.id.title)).getText().toString());
+        assertEquals("Select the input languages", ((TextView) list.getChildAt(0).findViewById(android.R.id.summary)).getText().toString());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent languages = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Settings.ACTION_INPUT_METHOD_SUBTYPE_SETTINGS, languages.getAction());
+        assertEquals("com.alsalor.indianmemekeyboard/.Keyboard.MemeBoardService", languages.getStringExtra(Settings.EXTRA_INPUT_METHOD_ID));
         try {
             settings.switchToHeader(PreferenceFragment.class.getName(), null);
             fail("another fragment loaded");

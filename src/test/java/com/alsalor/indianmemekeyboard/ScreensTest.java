@@ -79,7 +79,7 @@ public class ScreensTest extends AppTest {
         }
     }
 
-    // Job 5: the tapped category's memes only, newest key first; a tap opens the meme; search from the menu; the ad view runs.
+    // Job 5: the tapped category's memes only, newest key first; a tap opens the meme; search from the menu, no add-category item; the ad view runs.
     @Test
     public void categoryShowsItsMemesNewestFirst() {
         putCategory("c1", "Tamil", 1);
@@ -103,6 +103,7 @@ public class ScreensTest extends AppTest {
         assertEquals("Old one", MemeDataStore.getInstance().categories.get(1).memes.get(1).memeName);
         shadowOf(details).clickMenuItem(R.id.search);
         assertEquals(MemeSearchActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(menu(details).findItem(R.id.add_category).isVisible());
     }
 
     // Job 5: a category without memes shows the empty state and closes the progress dialog.
@@ -139,6 +140,7 @@ public class ScreensTest extends AppTest {
         idle();
         assertEquals(Collections.singletonList("Vadivelu Cry"), captions(grid));
         assertEquals(View.GONE, label.getVisibility());
+        assertFalse(menu(search).findItem(R.id.add_category).isVisible());
         grid.getChildAt(0).performClick();
         Intent opened = shadowOf(search).getNextStartedActivity();
         assertEquals(MemeDetailsActivity.class.getName(), opened.getComponent().getClassName());

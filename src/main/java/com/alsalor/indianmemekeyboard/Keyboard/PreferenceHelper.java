@@ -1,21 +1,29 @@
 package com.alsalor.indianmemekeyboard.Keyboard;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.preference.Preference;
 import android.preference.PreferenceScreen;
+import android.provider.Settings;
 
 /**
- * Gives a preference screen its title and summary from string resources. The setters only store
- * the ids; refresh applies them, reading the strings again each time.
+ * Puts the language selection entry on a preference screen: a tap opens the system's input
+ * language settings for this keyboard. The setters only store the ids of its title and summary;
+ * refresh applies them, reading the strings again each time.
  */
 public class PreferenceHelper {
-    private Context context;
-    private PreferenceScreen screen;
+    private Preference languageEntry;
     private int titleRes;
     private int summaryRes;
 
     public void init(final Context context, final PreferenceScreen screen) {
-        this.context = context;
-        this.screen = screen;
+        languageEntry = new Preference(context);
+        Intent intent = new Intent(Settings.ACTION_INPUT_METHOD_SUBTYPE_SETTINGS);
+        intent.putExtra(Settings.EXTRA_INPUT_METHOD_ID,
+                new ComponentName(context, MemeBoardService.class).flattenToShortString());
+        languageEntry.setIntent(intent);
+        screen.addPreference(languageEntry);
     }
 
     public void setTitleRes(final int titleRes) {
@@ -30,14 +38,14 @@ public class PreferenceHelper {
      * Does nothing before init. An id left at 0 leaves that text as it is.
      */
     public void refresh() {
-        if (context == null || screen == null) {
+        if (languageEntry == null) {
             return;
         }
         if (titleRes != 0) {
-            screen.setTitle(context.getString(titleRes));
+            languageEntry.setTitle(titleRes);
         }
         if (summaryRes != 0) {
-            screen.setSummary(context.getString(summaryRes));
+            languageEntry.setSummary(summaryRes);
         }
     }
 }
