@@ -253,9 +253,7 @@ public class ScreensTest extends AppTest {
         MemeCategoriesActivity home = Robolectric.buildActivity(MemeCategoriesActivity.class).setup().get();
         idle();
         ((RecyclerView) home.findViewById(R.id.categoriesRecyclerView)).getChildAt(index).performClick();
-        Activity details = Robolectric.buildActivity(MemeCategoryDetailsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        idle();
-        return details;
+        return next(home, MemeCategoryDetailsActivity.class);
     }
 
     private void remoteUrl(String key, String fileUrl) throws Exception {
