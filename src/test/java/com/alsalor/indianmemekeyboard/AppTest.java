@@ -3,6 +3,8 @@ package com.alsalor.indianmemekeyboard;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -28,6 +30,7 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -143,6 +146,16 @@ public abstract class AppTest {
     /** The options menu of an AppCompat screen, as its action bar shows it. */
     protected static Menu menu(Activity activity) {
         return ((Toolbar) activity.findViewById(R.id.action_bar)).getMenu();
+    }
+
+    /** Whether a progress dialog is still up, blocking the screen. */
+    protected static boolean progressShowing() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     protected static void idle() {

@@ -26,6 +26,7 @@ import com.alsalor.indianmemekeyboard.Activities.AddNewMemeActivity;
 import com.alsalor.indianmemekeyboard.Activities.MemeCategoriesActivity;
 import com.alsalor.indianmemekeyboard.Activities.MemeCategoryDetailsActivity;
 import com.alsalor.indianmemekeyboard.Activities.MemeDetailsActivity;
+import com.alsalor.indianmemekeyboard.Models.User;
 import com.alsalor.indianmemekeyboard.Utilities.AppConstants;
 import com.alsalor.indianmemekeyboard.Utilities.MemeDataStore;
 import com.alsalor.indianmemekeyboard.favorites.FirebaseHelper;
@@ -52,6 +53,7 @@ import java.util.Map;
 import me.gujun.android.taggroup.TagGroup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,6 +110,10 @@ public class MemeContentTest extends AppTest {
 
     private static Intent startedChooser(final Activity activity, int button) throws Exception {
         activity.findViewById(button).performClick();
+        return nextStarted(activity);
+    }
+
+    private static Intent nextStarted(final Activity activity) throws Exception {
         final Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return started[0];
@@ -143,7 +149,8 @@ public class MemeContentTest extends AppTest {
     }
 
     // Job 6: for a returning user (stored id, app opened from the launcher, then home, category, meme) the heart adds the
-    // meme to Users/<id>/userFavorites and fills, a second tap removes it and empties; without a stored user id it writes nothing.
+    // meme to Users/<id>/userFavorites and fills, a second tap removes it and empties; without a stored user id, or with
+    // the user not loaded yet, it writes nothing.
     @Test
     public void favoriteToggles() throws Exception {
         putCategory("c1", "Desi", 1L);
@@ -165,6 +172,10 @@ public class MemeContentTest extends AppTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().remove("CURRENT_USER_ID").commit();
         shadowOf(activity).clickMenuItem(R.id.favorite_menu);
         assertNull(read("Users/u1/userFavorites/m1"));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("CURRENT_USER_ID", "u1").commit();
+        User.sharedUser = null;
+        shadowOf(activity).clickMenuItem(R.id.favorite_menu);
+        assertNull(read("Users/u1/userFavorites/m1"));
     }
 
     // Job 6: the share button offers the meme file to any app through a chooser.
@@ -179,6 +190,35 @@ public class MemeContentTest extends AppTest {
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.alsalor.indianmemekeyboard.com.alsalor.indianmemekeyboard.provider", stream.getAuthority());
         assertTrue(new File(AppConstants.memeImagesFolderPath, "YehKyaHai.png").isFile());
+    }
+
+    // Job 6: a swipe while the share is being prepared still shares the tapped meme, under its own name.
+    @Test
+    public void shareKeepsTheTappedMemeAcrossASwipe() throws Exception {
+        MemeDetailsActivity activity = openMeme();
+        new File(AppConstants.memeImagesFolderPath, "Dance.gif").delete();
+        activity.findViewById(R.id.share).performClick();
+        swipe(activity.findViewById(R.id.container), 200);
+        Uri stream = ((Intent) nextStarted(activity).getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(stream.getPath().endsWith("/YehKyaHai.png"));
+        assertFalse(new File(AppConstants.memeImagesFolderPath, "Dance.gif").exists());
+    }
+
+    // Job 6: for a meme with no file to fetch, share and download close the progress and show the error.
+    @Test
+    public void shareAndDownloadWithoutFileShowError() throws Exception {
+        putCategory("c1", "Desi", 1L);
+        putMeme("m1", "No File", "c1", "Desi", "png", null);
+        FirebaseHelper.fetchMemeCategories(null);
+        idle();
+        FirebaseHelper.fetchMemesInCategory(MemeDataStore.getInstance().categories.get(0), null);
+        idle();
+        MemeDetailsActivity activity = Robolectric.buildActivity(MemeDetailsActivity.class).setup().get();
+        for (int button : new int[]{R.id.share, R.id.download}) {
+            activity.findViewById(button).performClick();
+            waitFor(() -> !progressShowing());
+            assertEquals("Something wrong happened, please try again later!", dialogMessage());
+        }
     }
 
     // Job 6: sharing to a named app pins that app, and falls back to any app when it is not installed.
@@ -261,8 +301,8 @@ public class MemeContentTest extends AppTest {
         Map<?, ?> saved = (Map<?, ?>) ((Map<?, ?>) read("MemeCategory")).values().iterator().next();
         assertEquals("Tollywood", saved.get("memeCategoryName"));
         assertEquals("Telugu memes", saved.get("memeCategoryDescription"));
-        assertEquals("/Tollywood/Tollywood-thumb.png", saved.get("memeCategoryThumbnail"));
-        File stored = new File(bucket.getRoot(), "Tollywood/Tollywood-thumb.png");
+        assertEquals("/Tollywood/Tollywood-thumb.jpg", saved.get("memeCategoryThumbnail"));
+        File stored = new File(bucket.getRoot(), "Tollywood/Tollywood-thumb.jpg");
         assertEquals(Uri.fromFile(stored).toString(), saved.get("memeCategoryRemoteURL"));
         Bitmap thumb = BitmapFactory.decodeFile(stored.getPath());
         assertEquals(640, thumb.getWidth());
@@ -270,9 +310,17 @@ public class MemeContentTest extends AppTest {
         assertEquals((byte) 0xD8, Files.readAllBytes(stored.toPath())[1]);
     }
 
-    // Job 9: a failed thumbnail upload shows the failure dialog and saves nothing.
+    // Job 9: a picked image that can't be read any more, or a failed thumbnail upload, closes the progress, shows the
+    // failure dialog and saves nothing.
     @Test
     public void addCategoryUploadFailureShowsFailure() throws Exception {
+        AddMemeCategoryActivity unreadable = fillCategory();
+        unreadable.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(bucket.getRoot(), "gone.png"))));
+        unreadable.findViewById(R.id.saveMemeCategory).performClick();
+        idle();
+        assertEquals("Something went wrong, try agin.", dialogMessage());
+        assertFalse(progressShowing());
+
         AddMemeCategoryActivity activity = fillCategory();
         System.setProperty(FirebaseStorage.DIR_PROPERTY, bucket.newFile("not-a-folder").getPath());
         activity.findViewById(R.id.saveMemeCategory).performClick();
@@ -281,10 +329,18 @@ public class MemeContentTest extends AppTest {
         assertNull(read("MemeCategory"));
     }
 
-    // Job 10: started plainly, the add-meme screen finishes at once.
+    // Job 10: started plainly, the add-meme form stays open; a save that can't go through (no category chosen) closes the
+    // progress and shows the failure dialog.
     @Test
-    public void addMemeStartedPlainlyFinishes() {
-        assertTrue(Robolectric.buildActivity(AddNewMemeActivity.class).setup().get().isFinishing());
+    public void addMemeStartedPlainlyStaysOpen() throws Exception {
+        AddNewMemeActivity activity = Robolectric.buildActivity(AddNewMemeActivity.class).setup().get();
+        assertFalse(activity.isFinishing());
+        activity.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pickedImage("plain.png"))));
+        ((EditText) activity.findViewById(R.id.meme_name_field)).setText("No Category");
+        activity.findViewById(R.id.saveMeme).performClick();
+        idle();
+        assertEquals("Something went wrong, try agin.", dialogMessage());
+        assertFalse(progressShowing());
     }
 
     // Job 10: an image shared to the app loads the categories, refuses an empty name, uploads the file and saves the meme.
@@ -308,7 +364,7 @@ public class MemeContentTest extends AppTest {
         assertEquals("c1", saved.get("memeCategory"));
         assertEquals("Desi", saved.get("memeCategoryName"));
         assertEquals("shock#bahubali#", saved.get("tags"));
-        assertEquals("/Desi/Bahubali Shock.png", saved.get("memeFileURL"));
-        assertEquals(Uri.fromFile(new File(bucket.getRoot(), "Desi/Bahubali Shock.png")).toString(), saved.get("memeRemoteURL"));
+        assertEquals("/Desi/Bahubali Shock.jpg", saved.get("memeFileURL"));
+        assertEquals(Uri.fromFile(new File(bucket.getRoot(), "Desi/Bahubali Shock.jpg")).toString(), saved.get("memeRemoteURL"));
     }
 }

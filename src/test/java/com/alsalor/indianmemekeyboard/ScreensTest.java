@@ -106,7 +106,8 @@ public class ScreensTest extends AppTest {
         assertFalse(menu(details).findItem(R.id.add_category).isVisible());
     }
 
-    // Job 5: a category without memes shows the empty state and closes the progress dialog.
+    // Job 5: a category without memes shows the empty state and closes the progress dialog; so does an index past the
+    // loaded categories (none loaded after a restart).
     @Test
     public void categoryWithoutMemesShowsEmptyState() {
         putCategory("c1", "Tamil", 1);
@@ -115,6 +116,9 @@ public class ScreensTest extends AppTest {
         assertEquals(View.VISIBLE, details.findViewById(R.id.noMemeText).getVisibility());
         assertEquals(View.VISIBLE, details.findViewById(R.id.noMemeImage).getVisibility());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        MemeDataStore.getInstance().categories.clear();
+        Robolectric.buildActivity(MemeCategoryDetailsActivity.class, new Intent().putExtra("meme_index", 0)).setup();
+        assertFalse(progressShowing());
     }
 
     // Job 7: names and tags match whatever the case, each meme once; no match shows the query; a tap opens the meme; closing the search closes the screen.

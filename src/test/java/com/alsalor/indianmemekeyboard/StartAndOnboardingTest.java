@@ -152,7 +152,8 @@ public class StartAndOnboardingTest extends AppTest {
         assertTrue(again.isFinishing());
     }
 
-    // Job 2: storage denied shows the rationale, OK requests it; a denial shows the rationale again or the settings dialog.
+    // Job 2: storage denied shows the rationale, OK requests it; a denial, or a cancelled request, shows the rationale again
+    // or the settings dialog.
     @Test
     public void storagePermissionRationaleAndSettingsDialogs() {
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -177,6 +178,8 @@ public class StartAndOnboardingTest extends AppTest {
         activity.onRequestPermissionsResult(12324, perms, denied);
         AlertDialog settings = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(((TextView) settings.findViewById(android.R.id.message)).getText().toString().contains("in the Settings"));
+        activity.onRequestPermissionsResult(12324, new String[0], new int[0]);
+        assertTrue(ShadowDialog.getLatestDialog() != settings && ShadowDialog.getLatestDialog().isShowing());
         settings.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         Intent opened = shadowOf(activity).getNextStartedActivity();
@@ -208,13 +211,16 @@ public class StartAndOnboardingTest extends AppTest {
         assertNull(read("Users/referredBy"));
     }
 
-    // Job 3: nine pages; skip goes home on the first run and only closes afterwards.
+    // Job 3: nine pages; skip goes home on the first run, as a new task in place of onboarding, and only closes afterwards.
     @Test
     public void tutorialSkip() {
         HowItWorksActivity first = Robolectric.buildActivity(HowItWorksActivity.class).setup().get();
         assertEquals(9, ((ViewPager) first.findViewById(R.id.howItWorksViewPager)).getAdapter().getCount());
         first.findViewById(R.id.skipButton).performClick();
-        assertEquals(MemeCategoriesActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+        Intent home = shadowOf(first).getNextStartedActivity();
+        assertEquals(MemeCategoriesActivity.class.getName(), home.getComponent().getClassName());
+        int newTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(newTask, home.getFlags() & newTask);
         assertTrue(first.isFinishing());
 
         HowItWorksActivity later = Robolectric.buildActivity(HowItWorksActivity.class).setup().get();

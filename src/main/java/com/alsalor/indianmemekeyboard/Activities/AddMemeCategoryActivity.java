@@ -104,9 +104,9 @@ public class AddMemeCategoryActivity extends AppCompatActivity{
                         // file name, so validateInputs must reject blank names first.
                         final MemeCategory category = new MemeCategory();
                         category.memeCategoryName = String.valueOf(categoryNameField.getText());
-                        // The stored file type comes from the picked file's extension and is
-                        // reused in the thumbnail file name below.
-                        category.memeThumbnailFileType = Utils.getFileExtension(imagePath);
+                        // The thumbnail is compressed to a JPEG below, so it is stored and named as
+                        // one.
+                        category.memeThumbnailFileType = "jpg";
 
                         File sourceFile = new File(imagePath);
 
@@ -130,8 +130,7 @@ public class AddMemeCategoryActivity extends AppCompatActivity{
 
                         // The path is built by plain concatenation, so memeImagesFolderPath must
                         // end with a separator to land in the folder made above. Example: category
-                        // "Funny" from a .png gives memeImagesFolderPath +
-                        // "Funny/Funny-thumb.png".
+                        // "Funny" gives memeImagesFolderPath + "Funny/Funny-thumb.jpg".
                         final File newImageFile = new File(AppConstants.memeImagesFolderPath + category.memeCategoryName + "/"+category.memeCategoryName+"-thumb." + category.memeThumbnailFileType);
                         // renameTo returns false when the move fails. The result is only logged,
                         // and the upload below always points at newImageFile.
@@ -170,6 +169,8 @@ public class AddMemeCategoryActivity extends AppCompatActivity{
                     }
                     catch (Exception e){
                         e.printStackTrace();
+                        Utils.dismissProgressDialog();
+                        showResultDialog(false);
                     }
                 }
             }

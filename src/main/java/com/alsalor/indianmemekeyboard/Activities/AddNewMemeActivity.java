@@ -60,8 +60,6 @@ public class AddNewMemeActivity extends AppCompatActivity implements AdapterView
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        // The activity is finished right away; the setup below still runs
-        finish();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_new_meme);
 
@@ -136,8 +134,8 @@ public class AddNewMemeActivity extends AppCompatActivity implements AdapterView
             @Override
             public void onClick(View v) {
 
-                // validateInputs does not check the category. selectedCategory must be non-null
-                // here, set either by the spinner or by the meme_index path.
+                // validateInputs does not check the category. selectedCategory is set either by the
+                // spinner or by the meme_index path; without it the save fails with the failure dialog.
                 if (validateInputs()) {
 
                     try {
@@ -175,6 +173,8 @@ public class AddNewMemeActivity extends AppCompatActivity implements AdapterView
                             imgFile = sourceFile;
 
                         }else {
+                            // The compressed file is always a JPEG, so it is stored as one
+                            meme.memeFileType = "jpg";
                             //1. compress & rename image
                             File categoryFolder = new File(AppConstants.memeImagesFolderPath, selectedCategory.memeCategoryName);
                             // Compress to at most 640x480, JPEG quality 80, into the category folder
@@ -222,6 +222,8 @@ public class AddNewMemeActivity extends AppCompatActivity implements AdapterView
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Utils.dismissProgressDialog();
+                        showResultDialog(false);
                     }
                 }
 
@@ -241,16 +243,16 @@ public class AddNewMemeActivity extends AppCompatActivity implements AdapterView
                     imagePath = Utils.getPathFromUri(imageUri, this);
 
 
-                    // The GIF check uses the extension of the URI path. GIFs are set through the
-                    // URI, and other images are decoded to a bitmap from that path.
-                    if(imageUri.getPath().substring(imageUri.getPath().lastIndexOf(".") + 1).toLowerCase().equals("gif")){
+                    // The GIF check uses the extension of the file the URI resolves to. GIFs are set
+                    // through the URI, and other images are decoded to a bitmap from that path.
+                    if(imagePath.substring(imagePath.lastIndexOf(".") + 1).toLowerCase().equals("gif")){
 
                         imageButton.setImageURI(imageUri);
 
                     }else{
 
                         Bitmap imgBitmap = null;
-                        imgBitmap = BitmapFactory.decodeFile(imageUri.getPath());
+                        imgBitmap = BitmapFactory.decodeFile(imagePath);
 
                         imageButton.setImageBitmap(imgBitmap);
                     }
@@ -288,7 +290,7 @@ public class AddNewMemeActivity extends AppCompatActivity implements AdapterView
 
                 @Override
                 public void onDismiss() {
-                    //Do nothing.
+                    Utils.dismissProgressDialog();
                 }
 
                 @Override

@@ -119,8 +119,8 @@ public class GettingStartedActivity extends FragmentActivity implements f.c_2 {
 
         // Register Broadcast receiver to check if keyboard is enabled
         IntentFilter filter = new IntentFilter("android.intent.action.INPUT_METHOD_CHANGED");
-        // Stays registered until navigateToNextScreen sees the default keyboard, or until onResume
-        // leaves because onboarding is already done.
+        // Stays registered until navigateToNextScreen sees the default keyboard, until onResume
+        // leaves because onboarding is already done, or until the screen is destroyed.
         this.inputMethodReceiver = new InputMethodChangeReceiver();
         registerReceiver(inputMethodReceiver, filter);
 
@@ -175,10 +175,11 @@ public class GettingStartedActivity extends FragmentActivity implements f.c_2 {
         if (shownGettingStarted) {
             Intent intent = new Intent(this, MemeCategoriesActivity.class);
             try {
-                // Unregistering a receiver that is no longer registered throws, e.g. after
-                // navigateToNextScreen already did so. The exception is only reported.
+                // Unregistering a receiver that is no longer registered throws. The exception is
+                // only reported.
                 if (inputMethodReceiver != null) {
                     unregisterReceiver(inputMethodReceiver);
+                    inputMethodReceiver = null;
                 }
             } catch (Exception e) {
                 com.crashlytics.android.Crashlytics.logException(e);
@@ -189,6 +190,15 @@ public class GettingStartedActivity extends FragmentActivity implements f.c_2 {
         } else {
             navigateToNextScreen();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (inputMethodReceiver != null) {
+            unregisterReceiver(inputMethodReceiver);
+            inputMethodReceiver = null;
+        }
+        super.onDestroy();
     }
 
     private void signInAnonymously() {
@@ -240,6 +250,7 @@ public class GettingStartedActivity extends FragmentActivity implements f.c_2 {
             if (memeApplication.isDefaultKeyboard()) {
                 if (inputMethodReceiver != null) {
                     unregisterReceiver(inputMethodReceiver);
+                    inputMethodReceiver = null;
                 }
                 Log.d("GettingStartedActivity", "Getting started value set to true ");
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -264,8 +275,9 @@ public class GettingStartedActivity extends FragmentActivity implements f.c_2 {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 0 is PackageManager.PERMISSION_GRANTED. The request code is not checked.
-        if (grantResults[0] == 0) {
+        // 0 is PackageManager.PERMISSION_GRANTED. The request code is not checked. A cancelled
+        // request delivers empty arrays and counts as not granted.
+        if (grantResults.length > 0 && grantResults[0] == 0) {
             Log.v("GettingStartedActivity", "Permission: " + permissions[0] + "was " + grantResults[0]);
         } else {
 

@@ -25,6 +25,7 @@ import com.viewpagerindicator.CirclePageIndicator;
 public class HowItWorksActivity extends AppCompatActivity {
 
     private FirebaseAnalytics mFirebaseAnalytics;
+    private final Boolean[] firstRun = {false};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,12 +61,12 @@ public class HowItWorksActivity extends AppCompatActivity {
 
         //Check if this is the first time the tutorial is being shown
 
-        final Boolean[] firstRun = {false};
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         boolean tutorialShown = sharedPreferences.getBoolean(AppConstants.shownTutorialFirstTimeKey, false);
         // The flag is written as soon as the tutorial opens, not on completion, so leaving by any
-        // route counts as shown. firstRun keeps the state from the moment of opening.
-        if (!tutorialShown) {
+        // route counts as shown. firstRun keeps the state from the moment of opening, across a
+        // recreation too.
+        if (!tutorialShown || (savedInstanceState != null && savedInstanceState.getBoolean("firstRun"))) {
             firstRun[0] = true;
             SharedPreferences.Editor e = sharedPreferences.edit();
             e.putBoolean(AppConstants.shownTutorialFirstTimeKey, true);
@@ -87,12 +88,18 @@ public class HowItWorksActivity extends AppCompatActivity {
                 // opened it.
                 if (firstRun[0]) {
                     Intent intent = new Intent(HowItWorksActivity.this, MemeCategoriesActivity.class);
-                    startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                    startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
                     finish();
                 } else {
                     finish();
                 }
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("firstRun", firstRun[0]);
     }
 }

@@ -77,10 +77,10 @@ public class MemeCategoryDetailsActivity extends AppCompatActivity {
 
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
 
-        // The dialog is dismissed only from the fetch callbacks in loadMemes.
+        // The dialog is dismissed from the fetch callbacks in loadMemes.
         Utils.showProgressDialog(this, getResources().getString(R.string.loading_message_generic));
-        // An index at or past the list size skips the grid setup and the fetch, and memeCategory
-        // stays null.
+        // An index at or past the list size skips the grid setup and the fetch, closes the dialog,
+        // and memeCategory stays null.
         if (MemeDataStore.getInstance().categories.size() > catIndex) {
             memeCategory = MemeDataStore.getInstance().categories.get(catIndex);
             firebaseAnalytics.setCurrentScreen(this, "APP_MEME_CATEGORY_DETAILS", memeCategory.memeCategoryName);
@@ -110,6 +110,8 @@ public class MemeCategoryDetailsActivity extends AppCompatActivity {
             findViewById(R.id.noMemeText).setVisibility(View.GONE);
 
             loadMemes();
+        } else {
+            Utils.dismissProgressDialog();
         }
 
         // The ad request runs whether or not a category was found.

@@ -57,8 +57,8 @@ public class MemeDetailsActivity extends AppCompatActivity {
     private TagGroup tagGroup;
     private GifImageView memeImage;
 
-    private static AsyncTask<String, Void, File> shareTask;
-    private static AsyncTask<String, Void, File> downloadTask;
+    private AsyncTask<String, Void, File> shareTask;
+    private AsyncTask<String, Void, File> downloadTask;
 
     private FirebaseAnalytics analytics;
 
@@ -375,8 +375,13 @@ public class MemeDetailsActivity extends AppCompatActivity {
 
     private void shareImage(final Meme meme){
 
-        // Checks the activity's meme, not the argument. Without a URL there is nothing to fetch.
-        if (this.meme.memeRemoteURL == null) return;
+        // The tapped meme is passed in and used throughout, so a swipe meanwhile changes nothing.
+        // Without a URL there is nothing to fetch.
+        if (meme.memeRemoteURL == null) {
+            Utils.dismissProgressDialog();
+            showErrorDialog();
+            return;
+        }
 
         try {
 
@@ -392,17 +397,14 @@ public class MemeDetailsActivity extends AppCompatActivity {
                 protected File fetchFile(String... urls){
 
                     String url = urls[0];
-                    // Reads the activity's current meme when the task runs, not the argument
-                    // passed to shareImage, so a swipe before this point changes which file is
-                    // fetched.
-                    String extension = MemeDetailsActivity.this.meme.memeFileType;
+                    String extension = meme.memeFileType;
 
                     try {
 
                         // The cache name is the meme name with spaces removed plus its file type;
                         // "Yeh Kya Hai" with type "gif" becomes "YehKyaHai.gif". If that file
                         // exists, it is reused and no network request is made.
-                        File file = new File(AppConstants.memeImagesFolderPath, MemeDetailsActivity.this.meme.memeName.replace (" ", "") + "." + extension);
+                        File file = new File(AppConstants.memeImagesFolderPath, meme.memeName.replace (" ", "") + "." + extension);
                         if (!file.exists()){
 
                             // Download at original size
@@ -416,8 +418,8 @@ public class MemeDetailsActivity extends AppCompatActivity {
                         return file;
 
                     } catch (final Exception e) {
-                        // A failed fetch yields null, and the post step then returns without
-                        // sharing.
+                        // A failed fetch yields null, and the post step then closes the progress
+                        // and shows the error.
                         Log.w("SHARE", "Sharing  failed", e);
                         return null;
                     }
@@ -425,16 +427,20 @@ public class MemeDetailsActivity extends AppCompatActivity {
 
                 protected void shareFile(File file){
 
-                    if (file == null) return;
+                    if (file == null) {
+                        Utils.dismissProgressDialog();
+                        showErrorDialog();
+                        return;
+                    }
 
                     try {
                         Utils.dismissProgressDialog();
 
-                        String extension = MemeDetailsActivity.this.meme.memeFileType;
+                        String extension = meme.memeFileType;
                         // The fetched file is copied to this fixed folder path so the FileProvider
                         // below can serve it. The copy is skipped when a file with that name
                         // already exists.
-                        File exportFile = new File(AppConstants.memeImagesFolderPath, MemeDetailsActivity.this.meme.memeName.replace (" ", "") + "." + extension);
+                        File exportFile = new File(AppConstants.memeImagesFolderPath, meme.memeName.replace (" ", "") + "." + extension);
                         if (!exportFile.exists()){
                             Utils.copyFile(file, exportFile);
                         }
@@ -465,9 +471,10 @@ public class MemeDetailsActivity extends AppCompatActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showErrorDialog();
                     }
                 }
-            }.execute(this.meme.memeRemoteURL);
+            }.execute(meme.memeRemoteURL);
 
         }catch (Exception ex){
 
@@ -578,6 +585,8 @@ public class MemeDetailsActivity extends AppCompatActivity {
 
     private void downloadMeme(){
 
+        // The meme on screen now; a swipe while the file is fetched changes nothing.
+        final Meme meme = this.meme;
         // A null meme skips both the analytics event and the download.
         if (meme == null) return;
         Bundle bundle = new Bundle();
@@ -626,7 +635,11 @@ public class MemeDetailsActivity extends AppCompatActivity {
 
                 protected void saveToDownloads(File file){
 
-                    if (file == null) return;
+                    if (file == null) {
+                        Utils.dismissProgressDialog();
+                        showErrorDialog();
+                        return;
+                    }
 
                     try {
                         Utils.dismissProgressDialog();
@@ -645,6 +658,7 @@ public class MemeDetailsActivity extends AppCompatActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showErrorDialog();
                     }
                 }
             }.execute(meme.memeRemoteURL);
@@ -665,9 +679,9 @@ public class MemeDetailsActivity extends AppCompatActivity {
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "FAVORITE_STATUS");
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, meme.memeName);
 
-        // Without a stored user ID the favorite state is left unchanged, and only the analytics
-        // event, with no category, is logged.
-        if (currentUserID != null){
+        // Without a stored user ID, or before the user is loaded, the favorite state is left
+        // unchanged, and only the analytics event, with no category, is logged.
+        if (currentUserID != null && User.sharedUser != null){
 
             Boolean favoriteFlag = false;
 
@@ -699,6 +713,8 @@ public class MemeDetailsActivity extends AppCompatActivity {
 
     private void emailMeme(){
 
+        // The meme on screen now; a swipe while the file is fetched changes nothing.
+        final Meme meme = this.meme;
         if (meme == null) return;
 
         try {
@@ -740,7 +756,11 @@ public class MemeDetailsActivity extends AppCompatActivity {
 
                 protected void sendEmail(File file){
 
-                    if (file == null) return;
+                    if (file == null) {
+                        Utils.dismissProgressDialog();
+                        showErrorDialog();
+                        return;
+                    }
 
                     try {
                         Utils.dismissProgressDialog();
@@ -779,9 +799,10 @@ public class MemeDetailsActivity extends AppCompatActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showErrorDialog();
                     }
                 }
-            }.execute(this.meme.memeRemoteURL);
+            }.execute(meme.memeRemoteURL);
 
         }catch (Exception ex){
 
@@ -792,12 +813,14 @@ public class MemeDetailsActivity extends AppCompatActivity {
 
     private void shareViaApp(final String appName){
 
-        if (this.meme == null) return;
+        // The meme on screen now; a swipe while the file is fetched changes nothing.
+        final Meme meme = this.meme;
+        if (meme == null) return;
 
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID,  "SHARE_ITEM");
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, appName);
-        bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, this.meme.memeName);
+        bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, meme.memeName);
 
         analytics.logEvent(FirebaseAnalytics.Event.SHARE, bundle);
 
@@ -815,11 +838,11 @@ public class MemeDetailsActivity extends AppCompatActivity {
                 protected File fetchFile(String... urls){
 
                     String url = urls[0];
-                    String extension = MemeDetailsActivity.this.meme.memeFileType;
+                    String extension = meme.memeFileType;
 
                     try {
 
-                        File file = new File(AppConstants.memeImagesFolderPath, MemeDetailsActivity.this.meme.memeName.replace (" ", "") + "." + extension);
+                        File file = new File(AppConstants.memeImagesFolderPath, meme.memeName.replace (" ", "") + "." + extension);
                         if (!file.exists()){
 
                             // Download at original size
@@ -840,14 +863,18 @@ public class MemeDetailsActivity extends AppCompatActivity {
 
                 protected void sendToApp(File file){
 
-                    if (file == null) return;
+                    if (file == null) {
+                        Utils.dismissProgressDialog();
+                        showErrorDialog();
+                        return;
+                    }
 
                     try {
 
                         Utils.dismissProgressDialog();
 
-                        String extension = MemeDetailsActivity.this.meme.memeFileType;
-                        File exportFile = new File(AppConstants.memeImagesFolderPath, MemeDetailsActivity.this.meme.memeName.replace (" ", "") + "." + extension);
+                        String extension = meme.memeFileType;
+                        File exportFile = new File(AppConstants.memeImagesFolderPath, meme.memeName.replace (" ", "") + "." + extension);
                         if (!exportFile.exists()){
                             Utils.copyFile(file, exportFile);
                         }
@@ -873,8 +900,8 @@ public class MemeDetailsActivity extends AppCompatActivity {
                                 if ((resolveInfo.activityInfo.packageName != null && resolveInfo.activityInfo.packageName.toLowerCase().contains(appName)) || (resolveInfo.activityInfo.name != null && resolveInfo.activityInfo.name.toLowerCase().contains(appName))) {
 
                                     Bundle bundle = new Bundle();
-                                    bundle.putString(FirebaseAnalytics.Param.ITEM_ID,  MemeDetailsActivity.this.meme.memeName);
-                                    bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, MemeDetailsActivity.this.meme.memeName);
+                                    bundle.putString(FirebaseAnalytics.Param.ITEM_ID,  meme.memeName);
+                                    bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, meme.memeName);
                                     bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "APP_MEME_TAP_SHARE_ACTION");
                                     bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, resolveInfo.activityInfo.packageName);
 
@@ -900,7 +927,7 @@ public class MemeDetailsActivity extends AppCompatActivity {
                             // sheet. That starts another fetch, which reuses the exported file.
                             if (shareWithWAFlag){
 
-                                shareImage(MemeDetailsActivity.this.meme);
+                                shareImage(meme);
                             }else {
 
                                 Intent chooser = Intent.createChooser(shareIntent, "Select");
@@ -911,9 +938,10 @@ public class MemeDetailsActivity extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showErrorDialog();
                     }
                 }
-            }.execute(this.meme.memeRemoteURL);
+            }.execute(meme.memeRemoteURL);
 
         }catch (Exception ex){
 

@@ -127,9 +127,9 @@ public class MemeSearchActivity extends AppCompatActivity implements PopupMenu.O
                         @Override
                         public void onSuccess(Object result) {
                             Utils.dismissProgressDialog();
-                            // The result replaces the shared list object. The cast assumes
-                            // searchMemes delivers an ArrayList<Meme> or null.
-                            MemeDataStore.getInstance().memes = (ArrayList<Meme>) result;
+                            // The result replaces the shared list object. A null result is stored
+                            // as an empty list, so the list is never null for a later clear.
+                            MemeDataStore.getInstance().memes = result == null ? new ArrayList<Meme>() : (ArrayList<Meme>) result;
 
                             // Null and empty both count as no match. CONTENT_TYPE carries the
                             // query, and the label shows the query after the no-match text. An

@@ -29,6 +29,7 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         privacyBundle.putString(FirebaseAnalytics.Param.ITEM_ID, "APP_PRIVACY");
         privacyBundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "APP_PRIVACY");
         privacyBundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "APP_PRIVACY");
+        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, privacyBundle);
 
         try {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
