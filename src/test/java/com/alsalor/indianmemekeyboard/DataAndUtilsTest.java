@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.database.CursorIndexOutOfBoundsException;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -45,8 +46,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -219,7 +224,8 @@ public class DataAndUtilsTest extends AppTest {
         assertEquals(Arrays.asList("m2"), ids(MemeDataStore.getInstance().memes));
     }
 
-    // Job 18: Utils file extensions, copyFile over a longer file, and paths from null, file and gallery uris.
+    // Job 18: Utils file extensions, copyFile over a longer file, and paths from null, file and gallery uris; an empty
+    // cursor falls back to the uri's path and is closed.
     @Test
     public void utilsExtensionsCopyAndPaths() throws Exception {
         assertEquals("gz", Utils.getFileExtension("/x/meme.tar.gz"));
@@ -232,12 +238,23 @@ public class DataAndUtilsTest extends AppTest {
         assertEquals(source.getPath(), Utils.getPathFromUri(Uri.fromFile(source), app));
         Uri picked = Uri.parse("content://com.example.gallery/images/12");
         shadowOf(app.getContentResolver()).setCursor(picked, new BaseCursor() {
-            public int getColumnIndexOrThrow(String column) { assertEquals("_data", column); return 0; }
+            public int getColumnIndex(String column) { assertEquals("_data", column); return 0; }
             public boolean moveToFirst() { return true; }
             public String getString(int column) { return "/sdcard/DCIM/pick.jpg"; }
             public void close() { }
         });
         assertEquals("/sdcard/DCIM/pick.jpg", Utils.getPathFromUri(picked, app));
+        Uri none = Uri.parse("content://com.example.gallery/images/13");
+        final boolean[] closed = {false};
+        shadowOf(app.getContentResolver()).setCursor(none, new BaseCursor() {
+            public int getColumnIndex(String column) { return 0; }
+            public int getColumnIndexOrThrow(String column) { return 0; }
+            public boolean moveToFirst() { return false; }
+            public String getString(int column) { throw new CursorIndexOutOfBoundsException(-1, 0); }
+            public void close() { closed[0] = true; }
+        });
+        assertEquals("/images/13", Utils.getPathFromUri(none, app));
+        assertTrue(closed[0]);
     }
 
     // Job 18: StyledTypefaceSpan sets its typeface and fakes the bold/italic it lacks, for drawing and measuring.
@@ -353,7 +370,7 @@ public class DataAndUtilsTest extends AppTest {
         assertTrue(MemeDataStore.getInstance().categories.isEmpty());
     }
 
-    // Rule: searchMemes matches names and tags case-insensitively and takes the query literally.
+    // Rule: searchMemes matches names and tags case-insensitively and takes the query literally; each search answers once.
     @Test
     public void searchMatchesNamesAndTagsLiterally() {
         putMeme("m1", "Funny Cat", "c1", "Animals", "png", "kitty");
@@ -366,6 +383,9 @@ public class DataAndUtilsTest extends AppTest {
         assertEquals(Arrays.asList("m3"), search("(a+b)"));
         assertEquals(Arrays.asList("m3"), search("?"));
         assertEquals(Collections.emptyList(), search("a.b"));
+        putMeme("m6", "Funny Too", "c1", "Animals", "png", null);
+        idle();
+        assertEquals(5, heard.size());
     }
 
     private List<String> search(String query) {
@@ -376,7 +396,8 @@ public class DataAndUtilsTest extends AppTest {
         return ids;
     }
 
-    // Rule: fetchFavoriteMemes notifies once after the last favorite loads (a later edit neither crashes nor repeats), a deleted meme counting as read, and dismisses without favorites.
+    // Rule: fetchFavoriteMemes notifies once after the last favorite loads (a later edit, or a favorite added while loading,
+    // neither crashes nor repeats), a deleted meme counting as read, and dismisses without favorites.
     @Test
     public void favoritesNotifyAfterLastLoad() {
         putMeme("m1", "One", "c1", "Funny", "png", null);
@@ -396,6 +417,11 @@ public class DataAndUtilsTest extends AppTest {
         FirebaseHelper.fetchFavoriteMemes(rec);
         idle();
         assertEquals(Arrays.asList("dismiss", "cleared 3", "cleared 2"), heard);
+        Meme two = meme("m2");
+        FirebaseHelper.fetchFavoriteMemes(rec);
+        FirebaseHelper.updateFavorite("u1", two, true);
+        idle();
+        assertEquals(Arrays.asList("dismiss", "cleared 3", "cleared 2", "cleared 3"), heard);
     }
 
     // Rule: a category or name leading out of the memes folder downloads nothing and calls no listener.
@@ -414,6 +440,17 @@ public class DataAndUtilsTest extends AppTest {
         assertEquals(Collections.emptyList(), heard);
         assertFalse(new File(AppConstants.memeFolderPath, "Escaped").exists());
         assertFalse(new File(AppConstants.memeFolderPath, "Escaped.png").exists());
+    }
+
+    // Rule: a category holding its memes serializes whole, as into an intent extra.
+    @Test
+    public void categoryWithMemesSerializes() throws Exception {
+        MemeCategory category = new MemeCategory();
+        category.memes.add(new Meme("png", "Cat", "/Funny/Cat.png"));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(category);
+        Object copy = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("Cat", ((MemeCategory) copy).memes.get(0).memeName);
     }
 
     // Rule: Utils maps gif, png and jpg/jpeg to their mime types, anything else to "".

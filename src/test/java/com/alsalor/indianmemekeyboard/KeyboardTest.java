@@ -105,7 +105,8 @@ public class KeyboardTest extends AppTest {
         assertEquals(1, grid(tamil).getAdapter().getItemCount());
     }
 
-    // Job 12: a tap commits to an editor that takes the type, else shares it (content uri, read grant) to the editor's app, else logs a send failure; no user shows the favorites empty state.
+    // Job 12: a tap commits to an editor that takes the type, else shares it (content uri, read grant) to the editor's app, else logs a send failure;
+    // a tap while the grid's data is updating sends nothing; no user shows the favorites empty state.
     @Test
     public void memeTapCommitsElseSharesElseLogsFailure() throws Exception {
         putCategory("c1", "Tamil", 1);
@@ -123,6 +124,9 @@ public class KeyboardTest extends AppTest {
         ViewGroup favorites = page(0);
         assertEquals(View.GONE, favorites.findViewById(R.id.keyboardLoadingView).getVisibility());
         assertEquals(View.VISIBLE, favorites.findViewById(R.id.noFavoritesText).getVisibility());
+        RecyclerView updating = grid(page(1));
+        updating.getAdapter().notifyDataSetChanged();
+        updating.getChildAt(0).performClick();
         tapFirstMeme();
         waitFor(() -> editor.committed.size() == 1);
         InputContentInfo committed = editor.committed.get(0);

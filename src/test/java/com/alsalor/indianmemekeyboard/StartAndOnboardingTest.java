@@ -268,10 +268,11 @@ public class StartAndOnboardingTest extends AppTest {
         assertEquals(token, read("Users/" + userID + "/deviceToken"));
     }
 
-    // Job 17: only a required, newer version calls the listener; equal, older, or flag off do not.
+    // Job 17: only a required, newer version (2.10 after 2.3, part by part) calls the listener; equal, older, or flag off do not.
     @Test
     public void forceUpdateComparesVersions() {
         assertEquals(Collections.singletonList("https://play.google.com/store/apps/details?id=" + app.getPackageName()), checkUpdate("true", "2.4"));
+        assertEquals(1, checkUpdate("true", "2.10").size());
         assertTrue(checkUpdate("true", "2.3").isEmpty());
         assertTrue(checkUpdate("true", "2.2").isEmpty());
         assertTrue(checkUpdate("false", "9.9").isEmpty());

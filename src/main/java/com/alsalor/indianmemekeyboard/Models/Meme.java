@@ -3,13 +3,14 @@ package com.alsalor.indianmemekeyboard.Models;
 import com.alsalor.indianmemekeyboard.favorites.FirebaseHelper;
 import com.alsalor.indianmemekeyboard.favorites.MemeSelectionListener;
 
+import java.io.Serializable;
 import java.util.Map;
 
 /**
  * Meme record. memeCategory, memeLocalFileURL and isMemeCached are never set by the constructors
  * here.
  */
-public class Meme {
+public class Meme implements Serializable {
     public String memeFileType;
     public String memeName;
     public String memeFileURL;

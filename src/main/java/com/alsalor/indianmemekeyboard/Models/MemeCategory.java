@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 /**
- * Serializable, so every Meme in memes must also be serializable for a category to serialize.
+ * Serializable together with the Memes in memes.
  */
 public class MemeCategory implements Serializable {
     public String memeCategoryName;

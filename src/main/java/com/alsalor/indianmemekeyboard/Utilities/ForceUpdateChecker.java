@@ -51,11 +51,10 @@ public class ForceUpdateChecker {
                                 String latestAppVersion = remoteConfig.a(AppConstants.getForceUpdateCurrentVersionKey());
                                 String currentVersion = getCurrentVersionName(context);
                                 String updateURL = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
-                                // Versions compare as floats, so "2.4" > "2.3" triggers the
-                                // listener, while "2.10" reads as 2.1. An empty or multi-dot
-                                // version throws NumberFormatException. A null listener is
-                                // skipped.
-                                if ((Float.parseFloat(latestAppVersion) > Float.parseFloat(currentVersion)) && updateListener != null) {
+                                // Versions compare part by part as numbers, so "2.4" and "2.10"
+                                // are both newer than "2.3". An empty version throws
+                                // NumberFormatException. A null listener is skipped.
+                                if (isNewer(latestAppVersion, currentVersion) && updateListener != null) {
                                     updateListener.onUpdateRequired(updateURL);
                                 }
                             }
@@ -67,6 +66,20 @@ public class ForceUpdateChecker {
 
     }
 
+
+    /** Compares dot-separated version numbers part by part; a missing part counts as 0. */
+    private static boolean isNewer(String latest, String current) {
+        String[] latestParts = latest.split("\\.");
+        String[] currentParts = current.split("\\.");
+        for (int i = 0; i < Math.max(latestParts.length, currentParts.length); i++) {
+            int latestPart = i < latestParts.length ? Integer.parseInt(latestParts[i]) : 0;
+            int currentPart = i < currentParts.length ? Integer.parseInt(currentParts[i]) : 0;
+            if (latestPart != currentPart) {
+                return latestPart > currentPart;
+            }
+        }
+        return false;
+    }
 
     /**
      * Strips letters and hyphens, so "2.3-user" becomes "2.3". Returns an empty string if the

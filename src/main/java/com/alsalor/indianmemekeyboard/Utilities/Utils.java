@@ -74,8 +74,8 @@ public class Utils {
 	}
 
 	/**
-	 * Returns null for a null uri. When the query gives no cursor, it falls back to the uri's own
-	 * path.
+	 * Returns null for a null uri. When the query gives no cursor, an empty one or one without the
+	 * data column, it falls back to the uri's own path. The cursor is always closed.
 	 */
 	public static String getPathFromUri(Uri contentUri, Context context) {
 		String imageURL = null;
@@ -88,10 +88,12 @@ public class Utils {
 			Cursor cursor = cr.query(contentUri, proj, null, null, null);
 
 			if (cursor != null) {
-				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				cursor.moveToFirst();
-				imageURL = cursor.getString(column_index);
-				cursor.close();
+				try {
+					int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					imageURL = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : contentUri.getPath();
+				} finally {
+					cursor.close();
+				}
 			} else {
 				imageURL = contentUri.getPath();
 			}
@@ -153,11 +155,12 @@ public class Utils {
 		FileChannel source = null;
 		FileChannel destination = null;
 
-		// Both streams open before the try. transferTo copies from offset 0 for the source's full
-		// size, and the destination is truncated first.
+		// The source opens before the try and the destination inside it, so a destination that
+		// can't be opened still closes the source. transferTo copies from offset 0 for the
+		// source's full size, and the destination is truncated first.
 		source = new FileInputStream(sourceFile).getChannel();
-		destination = new FileOutputStream(destFile).getChannel();
 		try {
+			destination = new FileOutputStream(destFile).getChannel();
 			source.transferTo(0, source.size(), destination);
 		} finally {
 			if (source != null) {

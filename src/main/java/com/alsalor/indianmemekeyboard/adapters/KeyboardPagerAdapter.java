@@ -208,10 +208,14 @@ public class KeyboardPagerAdapter extends PagerAdapter implements OnItemClickLis
 
 	/**
 	 * A null view model means a favorites click, and position indexes the favorites list.
-	 * Otherwise the category is found by equality and position indexes its memes.
+	 * Otherwise the category is found by equality and position indexes its memes. A tap while the
+	 * grid's data is updating has no position and sends nothing.
 	 */
 	@Override
 	public void onItemClick(View view, int position, Object viewModel) {
+		if (position == RecyclerView.NO_POSITION) {
+			return;
+		}
 		if (viewModel == null) {
 			Meme meme = MemeDataStore.getInstance().memes.get(position);
 

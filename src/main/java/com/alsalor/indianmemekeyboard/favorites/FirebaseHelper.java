@@ -128,8 +128,9 @@ public class FirebaseHelper {
 
 
     /**
-     * Replaces MemeDataStore categories with the ranked categories. If the snapshot is not a map,
-     * the store keeps its previous list, and that list decides which listener method runs.
+     * Replaces MemeDataStore categories with the ranked categories, read once. If the snapshot is
+     * not a map, the store keeps its previous list, and that list decides which listener method
+     * runs. A refused read sends onDismiss.
      */
     public static void fetchMemeCategories(final MemeSelectionListener listener){
 
@@ -138,7 +139,7 @@ public class FirebaseHelper {
 
                 com.google.firebase.database.Query queryRef = myRef;
 
-                queryRef.a(new ValueEventListener() {
+                queryRef.b(new ValueEventListener() {
 
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -207,7 +208,15 @@ public class FirebaseHelper {
                     }
 
                     @Override
-                    public void onCancelled(DatabaseError  error) {}
+                    public void onCancelled(DatabaseError  error) {
+
+                        if (listener != null) {
+
+                            listener.onDismiss();
+
+                        }
+
+                    }
 
                 });
 
@@ -408,8 +417,8 @@ public class FirebaseHelper {
     }
 
     /**
-     * Case-insensitive substring search over memeName and tags of every meme. The callback is not
-     * called when the snapshot is not a map.
+     * Case-insensitive substring search over memeName and tags of every meme, read once per search.
+     * The callback is not called when the snapshot is not a map.
      */
     public static void searchMemes(final Context context, final String searchKey, final DataCallback callback){
 
@@ -427,7 +436,7 @@ public class FirebaseHelper {
 
         try {
 
-            myRef.a(new ValueEventListener() {
+            myRef.b(new ValueEventListener() {
 
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -873,8 +882,8 @@ public class FirebaseHelper {
     }
 
     /**
-     * Replaces MemeDataStore supportedApps with every child of the collection, in snapshot order.
-     * Apps read means onSelectionCleared; none means onDismiss.
+     * Replaces MemeDataStore supportedApps with every child of the collection, in snapshot order,
+     * read once. Apps read means onSelectionCleared; none, or a refused read, means onDismiss.
      */
     public static void fetchSupportedApps(final MemeSelectionListener listener){
 
@@ -885,7 +894,7 @@ public class FirebaseHelper {
 
             try {
 
-                myRef.a(new ValueEventListener() {
+                myRef.b(new ValueEventListener() {
 
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -924,7 +933,15 @@ public class FirebaseHelper {
                     }
 
                     @Override
-                    public void onCancelled(DatabaseError databaseError) {}
+                    public void onCancelled(DatabaseError databaseError) {
+
+                        if (listener != null) {
+
+                            listener.onDismiss();
+
+                        }
+
+                    }
 
                 });
 
@@ -954,10 +971,13 @@ public class FirebaseHelper {
             if (User.sharedUser.userFavorites != null) {
 
                 // Clearing first stops an earlier load from leaving duplicates or removed
-                // favorites behind.
+                // favorites behind. A list dropped to null is made anew.
+                if (MemeDataStore.getInstance().memes == null) MemeDataStore.getInstance().memes = new ArrayList<Meme>();
                 MemeDataStore.getInstance().memes.clear();
 
-                Set val = User.sharedUser.userFavorites.keySet();
+                // A copy of the keys, so favorites added or removed while the reads are pending
+                // leave it whole.
+                Set<String> val = new LinkedHashSet<String>(User.sharedUser.userFavorites.keySet());
 
                 // advanced once per loaded favorite; the listener is told after the last one
                 final Iterator keysIterator = val.iterator();
@@ -969,7 +989,7 @@ public class FirebaseHelper {
 
                 }
 
-                for (final String memeID: User.sharedUser.userFavorites.keySet()){
+                for (final String memeID: val){
 
 
                     final DatabaseReference myRef = FirebaseDatabase.getInstance().a(AppConstants.getMemesCollection()).a(memeID);
