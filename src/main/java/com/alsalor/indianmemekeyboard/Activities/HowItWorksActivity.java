@@ -25,7 +25,7 @@ import com.viewpagerindicator.CirclePageIndicator;
 public class HowItWorksActivity extends AppCompatActivity {
 
     private FirebaseAnalytics mFirebaseAnalytics;
-    private final Boolean[] firstRun = {false};
+    private boolean firstRun;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,7 +67,7 @@ public class HowItWorksActivity extends AppCompatActivity {
         // route counts as shown. firstRun keeps the state from the moment of opening, across a
         // recreation too.
         if (!tutorialShown || (savedInstanceState != null && savedInstanceState.getBoolean("firstRun"))) {
-            firstRun[0] = true;
+            firstRun = true;
             SharedPreferences.Editor e = sharedPreferences.edit();
             e.putBoolean(AppConstants.shownTutorialFirstTimeKey, true);
             e.apply();
@@ -86,7 +86,7 @@ public class HowItWorksActivity extends AppCompatActivity {
                 // On the first run nothing lies behind this screen but onboarding, so the user is
                 // sent to the categories. On later runs finishing returns to the screen that
                 // opened it.
-                if (firstRun[0]) {
+                if (firstRun) {
                     Intent intent = new Intent(HowItWorksActivity.this, MemeCategoriesActivity.class);
                     startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
                     finish();
@@ -100,6 +100,6 @@ public class HowItWorksActivity extends AppCompatActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putBoolean("firstRun", firstRun[0]);
+        outState.putBoolean("firstRun", firstRun);
     }
 }

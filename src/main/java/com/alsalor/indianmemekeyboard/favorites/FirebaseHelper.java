@@ -201,8 +201,6 @@ public class FirebaseHelper {
 
                             }
 
-                            myRef.c(this);
-
                         }
 
                     }
@@ -925,8 +923,6 @@ public class FirebaseHelper {
                                 listener.onDismiss();
 
                             }
-
-                            myRef.c(this);
 
                         }
 
