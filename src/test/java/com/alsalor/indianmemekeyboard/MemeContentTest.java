@@ -26,6 +26,7 @@ import com.alsalor.indianmemekeyboard.Activities.AddNewMemeActivity;
 import com.alsalor.indianmemekeyboard.Activities.MemeCategoriesActivity;
 import com.alsalor.indianmemekeyboard.Activities.MemeCategoryDetailsActivity;
 import com.alsalor.indianmemekeyboard.Activities.MemeDetailsActivity;
+import com.alsalor.indianmemekeyboard.Models.MemeCategory;
 import com.alsalor.indianmemekeyboard.Models.User;
 import com.alsalor.indianmemekeyboard.Utilities.AppConstants;
 import com.alsalor.indianmemekeyboard.Utilities.MemeDataStore;
@@ -46,8 +47,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import me.gujun.android.taggroup.TagGroup;
@@ -265,7 +268,10 @@ public class MemeContentTest extends AppTest {
     }
 
     private AddMemeCategoryActivity fillCategory() throws Exception {
-        AddMemeCategoryActivity activity = Robolectric.buildActivity(AddMemeCategoryActivity.class).setup().get();
+        return fillCategory(Robolectric.buildActivity(AddMemeCategoryActivity.class).setup().get());
+    }
+
+    private AddMemeCategoryActivity fillCategory(AddMemeCategoryActivity activity) throws Exception {
         activity.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pickedImage("IMG_1.png"))));
         ((EditText) activity.findViewById(R.id.meme_category_field)).setText("Tollywood");
         ((EditText) activity.findViewById(R.id.meme_category_description_field)).setText("Telugu memes");
@@ -291,13 +297,23 @@ public class MemeContentTest extends AppTest {
         assertNull(read("MemeCategory"));
     }
 
-    // Job 9: a picked image is compressed, uploaded as the thumbnail, the category saved and success shown.
+    // Job 9: from the home screen's menu, a picked image is compressed, uploaded as the thumbnail, the category saved,
+    // success shown, and the home screen's list takes the new category.
     @Test
     public void addCategoryUploadsAndSaves() throws Exception {
-        AddMemeCategoryActivity activity = fillCategory();
+        putCategory("c1", "Bollywood", 1);
+        MemeCategoriesActivity home = Robolectric.buildActivity(MemeCategoriesActivity.class).setup().get();
+        idle();
+        assertTrue(shadowOf(home).clickMenuItem(R.id.add_category_menu));
+        AddMemeCategoryActivity activity = fillCategory(next(home, AddMemeCategoryActivity.class));
         activity.findViewById(R.id.saveMemeCategory).performClick();
         idle();
         assertEquals("Category Added successfully.", dialogMessage());
+        List<String> shown = new ArrayList<>();
+        for (MemeCategory category : MemeDataStore.getInstance().categories) {
+            shown.add(category.memeCategoryName);
+        }
+        assertEquals(Arrays.asList("Tollywood", "Bollywood"), shown);
         Map<?, ?> saved = (Map<?, ?>) ((Map<?, ?>) read("MemeCategory")).values().iterator().next();
         assertEquals("Tollywood", saved.get("memeCategoryName"));
         assertEquals("Telugu memes", saved.get("memeCategoryDescription"));

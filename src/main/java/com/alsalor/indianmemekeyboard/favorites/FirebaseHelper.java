@@ -128,9 +128,10 @@ public class FirebaseHelper {
 
 
     /**
-     * Replaces MemeDataStore categories with the ranked categories, read once. If the snapshot is
-     * not a map, the store keeps its previous list, and that list decides which listener method
-     * runs. A refused read sends onDismiss.
+     * Replaces MemeDataStore categories with the ranked categories, and again on every later
+     * change. If the snapshot is not a map, the store keeps its previous list, and that list
+     * decides which listener method runs. An empty store stops the listening; a refused read
+     * sends onDismiss.
      */
     public static void fetchMemeCategories(final MemeSelectionListener listener){
 
@@ -139,7 +140,7 @@ public class FirebaseHelper {
 
                 com.google.firebase.database.Query queryRef = myRef;
 
-                queryRef.b(new ValueEventListener() {
+                queryRef.a(new ValueEventListener() {
 
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -200,6 +201,8 @@ public class FirebaseHelper {
                                 listener.onDismiss();
 
                             }
+
+                            myRef.c(this);
 
                         }
 
