@@ -4,7 +4,7 @@ import android.util.Log;
 
 /**
  * Stand-in for Crashlytics: reports are written to Logcat (tag "Crashlytics") and sent nowhere.
- * The callers report a throwable as logException(t), and a message as a(message).
+ * The callers report a throwable as logException(t), and a message as log(message).
  */
 public class Crashlytics {
 
@@ -14,7 +14,7 @@ public class Crashlytics {
         Log.e(TAG, "non-fatal: " + throwable, throwable);
     }
 
-    public static void a(String message) {
+    public static void log(String message) {
         Log.i(TAG, message);
     }
 }

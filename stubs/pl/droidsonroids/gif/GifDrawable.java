@@ -36,14 +36,14 @@ public class GifDrawable extends BitmapDrawable {
     /**
      * Releases the decoded frame's pixels; the drawable must not be drawn afterwards.
      */
-    public void a() {
+    public void recycle() {
         getBitmap().recycle();
     }
 
     /**
      * The number of bytes the decoded frame takes in memory.
      */
-    public long e() {
+    public long getAllocationByteCount() {
         return getBitmap().getAllocationByteCount();
     }
 }

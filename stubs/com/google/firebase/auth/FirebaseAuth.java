@@ -1,20 +1,20 @@
 package com.google.firebase.auth;
 
-import com.google.android.gms.f.j;
+import com.google.android.gms.tasks.Task;
 
 import java.util.UUID;
 
 /**
- * Stand-in for Firebase Authentication: c() signs in anonymously (the first call makes a user
- * with a generated uid, kept for the process; later calls return the same user) and returns a
- * task that completes successfully on the main looper; a() is the signed-in user, or null before
- * the first sign-in.
+ * Stand-in for Firebase Authentication: signInAnonymously() (the first call makes a user with a
+ * generated uid, kept for the process; later calls return the same user) returns a task that
+ * completes successfully on the main looper; getCurrentUser() is the signed-in user, or null
+ * before the first sign-in.
  */
 public class FirebaseAuth {
 
     private static FirebaseAuth instance;
 
-    private m currentUser;
+    private FirebaseUser currentUser;
 
     private FirebaseAuth() {
     }
@@ -26,20 +26,20 @@ public class FirebaseAuth {
         return instance;
     }
 
-    public synchronized m a() {
+    public synchronized FirebaseUser getCurrentUser() {
         return currentUser;
     }
 
-    public j<c_2> c() {
-        m user;
+    public Task<AuthResult> signInAnonymously() {
+        FirebaseUser user;
         synchronized (this) {
             if (currentUser == null) {
-                currentUser = new m(UUID.randomUUID().toString().replace("-", ""));
+                currentUser = new FirebaseUser(UUID.randomUUID().toString().replace("-", ""));
             }
             user = currentUser;
         }
-        j<c_2> task = new j<>();
-        task.complete(new c_2(user));
+        Task<AuthResult> task = new Task<>();
+        task.complete(new AuthResult(user));
         return task;
     }
 }

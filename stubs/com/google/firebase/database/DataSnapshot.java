@@ -18,8 +18,8 @@ public class DataSnapshot {
         this.value = value;
     }
 
-    /** getValue: null when the node does not exist. */
-    public Object a() {
+    /** Null when the node does not exist. */
+    public Object getValue() {
         return value;
     }
 
@@ -27,12 +27,12 @@ public class DataSnapshot {
      * getValue(type): a String, number, Boolean or Map as it is, or a new instance of type whose
      * public fields are filled from the map's entries of the same names.
      */
-    public <T> T a(Class<T> type) {
+    public <T> T getValue(Class<T> type) {
         return type.cast(convert(value, type));
     }
 
-    /** getChildren: one snapshot per child, in query order; none for a value that is not a map. */
-    public Iterable<DataSnapshot> d() {
+    /** One snapshot per child, in query order; none for a value that is not a map. */
+    public Iterable<DataSnapshot> getChildren() {
         List<DataSnapshot> children = new ArrayList<DataSnapshot>();
         if (value instanceof Map) {
             for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {

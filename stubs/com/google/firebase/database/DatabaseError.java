@@ -10,8 +10,7 @@ public class DatabaseError {
         this.message = message;
     }
 
-    /** toException. */
-    public DatabaseException b() {
+    public DatabaseException toException() {
         return new DatabaseException(message);
     }
 }

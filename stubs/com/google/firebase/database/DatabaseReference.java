@@ -10,18 +10,18 @@ public class DatabaseReference extends Query {
         super(path, null, false, null);
     }
 
-    /** child(path): "a/b" goes two levels down. */
-    public DatabaseReference a(String child) {
+    /** "a/b" goes two levels down. */
+    public DatabaseReference child(String child) {
         return new DatabaseReference(FirebaseDatabase.childPath(path, child));
     }
 
-    /** push: a child under a new key that sorts after every earlier key. Nothing is written. */
-    public DatabaseReference a() {
-        return a(FirebaseDatabase.pushKey());
+    /** A child under a new key that sorts after every earlier key. Nothing is written. */
+    public DatabaseReference push() {
+        return child(FirebaseDatabase.pushKey());
     }
 
-    /** getKey: the last path segment, null for the root. */
-    public String c() {
+    /** The last path segment, null for the root. */
+    public String getKey() {
         return key();
     }
 
@@ -29,12 +29,12 @@ public class DatabaseReference extends Query {
      * setValue: replaces the node. A map is stored as its entries, any other object as its public
      * fields; null values are skipped, and null itself removes the node.
      */
-    public void a(Object value) {
+    public void setValue(Object value) {
         FirebaseDatabase.write(path, value);
     }
 
-    /** updateChildren: writes only the given children (a null value removes that child). */
-    public void a(Map<String, Object> values) {
+    /** Writes only the given children (a null value removes that child). */
+    public void updateChildren(Map<String, Object> values) {
         FirebaseDatabase.update(path, values);
     }
 }

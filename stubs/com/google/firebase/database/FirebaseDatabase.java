@@ -54,25 +54,24 @@ public class FirebaseDatabase {
         }
     }
 
-    /** setPersistenceEnabled: only recorded, the data lives in memory either way. */
-    public void a(boolean enabled) {
+    /** Only recorded, the data lives in memory either way. */
+    public void setPersistenceEnabled(boolean enabled) {
         synchronized (lock) {
             persistenceEnabled = enabled;
         }
     }
 
-    /** getReference: the root. */
-    public DatabaseReference b() {
+    /** The root. */
+    public DatabaseReference getReference() {
         return new DatabaseReference("");
     }
 
-    /** getReference(path). */
-    public DatabaseReference a(String path) {
+    public DatabaseReference getReference(String path) {
         return new DatabaseReference(childPath("", path));
     }
 
-    /** goOnline: only recorded, the database is always reachable. */
-    public void c() {
+    /** Only recorded, the database is always reachable. */
+    public void goOnline() {
         synchronized (lock) {
             online = true;
         }

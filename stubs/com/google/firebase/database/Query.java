@@ -28,29 +28,27 @@ public class Query {
         this.equalTo = equalTo;
     }
 
-    /** addValueEventListener: the current value now, and again after every change. */
-    public ValueEventListener a(ValueEventListener listener) {
+    /** The listener hears the current value now, and again after every change. */
+    public ValueEventListener addValueEventListener(ValueEventListener listener) {
         FirebaseDatabase.addListener(this, listener);
         return listener;
     }
 
-    /** addListenerForSingleValueEvent: the current value, once. */
-    public void b(ValueEventListener listener) {
+    /** The listener hears the current value, once. */
+    public void addListenerForSingleValueEvent(ValueEventListener listener) {
         FirebaseDatabase.addSingleListener(this, listener);
     }
 
-    /** removeEventListener. */
-    public void c(ValueEventListener listener) {
+    public void removeEventListener(ValueEventListener listener) {
         FirebaseDatabase.removeListener(this, listener);
     }
 
-    /** keepSynced: only recorded, the data is always in memory. */
-    public void a(boolean keepSynced) {
+    /** Only recorded, the data is always in memory. */
+    public void keepSynced(boolean keepSynced) {
         this.keepSynced = keepSynced;
     }
 
-    /** orderByKey. */
-    public Query d() {
+    public Query orderByKey() {
         return new Query(path, BY_KEY, false, null);
     }
 
@@ -58,17 +56,16 @@ public class Query {
      * orderByPriority. Nothing here sets priorities, so every child has none and the children
      * keep key order: the node is delivered as it is stored.
      */
-    public Query e() {
+    public Query orderByPriority() {
         return new Query(path, BY_PRIORITY, false, null);
     }
 
-    /** orderByChild(child). */
-    public Query e(String child) {
+    public Query orderByChild(String child) {
         return new Query(path, FirebaseDatabase.childPath("", child), false, null);
     }
 
-    /** equalTo(value): keeps the children whose order value (key, priority or child) equals it. */
-    public Query d(String value) {
+    /** Keeps the children whose order value (key, priority or child) equals it. */
+    public Query equalTo(String value) {
         return new Query(path, orderBy, true, value);
     }
 

@@ -5,17 +5,17 @@ import android.content.Intent;
 import android.os.IBinder;
 
 /**
- * Stand-in for the Firebase token-refresh service: each start command calls a() (the token was
- * refreshed), as the push host would, then the service stops itself. Any start intent will do.
+ * Stand-in for the Firebase token-refresh service: each start command calls onTokenRefresh(), as
+ * the push host would, then the service stops itself. Any start intent will do.
  */
 public class FirebaseInstanceIdService extends Service {
 
-    public void a() {
+    public void onTokenRefresh() {
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        a();
+        onTokenRefresh();
         stopSelf(startId);
         return START_NOT_STICKY;
     }

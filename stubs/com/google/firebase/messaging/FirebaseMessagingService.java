@@ -6,18 +6,18 @@ import android.os.IBinder;
 
 /**
  * Stand-in for the Firebase push-message service: each start command turns the start intent's
- * extras into a message (see c_2) and calls a(message), as the push host would, then the service
- * stops itself.
+ * extras into a message (see RemoteMessage) and calls onMessageReceived(message), as the push host
+ * would, then the service stops itself.
  */
 public class FirebaseMessagingService extends Service {
 
-    public void a(c_2 remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            a(new c_2(intent.getExtras()));
+            onMessageReceived(new RemoteMessage(intent.getExtras()));
         }
         stopSelf(startId);
         return START_NOT_STICKY;

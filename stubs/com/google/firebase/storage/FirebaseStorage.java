@@ -18,18 +18,18 @@ public class FirebaseStorage {
         return instance;
     }
 
-    /** getReferenceFromUrl("gs://bucket/path"): the reference for the path part. */
-    public StorageReference a(String url) {
+    /** "gs://bucket/path": the reference for the path part. */
+    public StorageReference getReferenceFromUrl(String url) {
         if (url == null || !url.startsWith("gs://")) {
             throw new IllegalArgumentException("Not a gs:// url: " + url);
         }
         String rest = url.substring("gs://".length());
         int slash = rest.indexOf('/');
-        return d().a(slash < 0 ? "" : rest.substring(slash + 1));
+        return getReference().child(slash < 0 ? "" : rest.substring(slash + 1));
     }
 
-    /** getReference: the bucket's root. */
-    public StorageReference d() {
+    /** The bucket's root. */
+    public StorageReference getReference() {
         return new StorageReference("");
     }
 

@@ -18,8 +18,8 @@ public class StorageReference {
         this.path = path;
     }
 
-    /** child(path): "/a/b.png" and "a/b.png" name the same object. */
-    public StorageReference a(String child) {
+    /** "/a/b.png" and "a/b.png" name the same object. */
+    public StorageReference child(String child) {
         StringBuilder result = new StringBuilder(path);
         for (String segment : child.split("/")) {
             if (segment.length() > 0) {
@@ -32,8 +32,8 @@ public class StorageReference {
         return new StorageReference(result.toString());
     }
 
-    /** getFile(destination): copies the stored object out; fails when there is none. */
-    public FileDownloadTask a(File destination) {
+    /** Copies the stored object out; fails when there is none. */
+    public FileDownloadTask getFile(File destination) {
         try {
             File stored = storedFile();
             if (!stored.isFile()) {
@@ -47,8 +47,8 @@ public class StorageReference {
         }
     }
 
-    /** putFile(uri): copies a file:// uri's (or a plain path's) content in; fails when it is missing. */
-    public UploadTask a(Uri uri) {
+    /** Copies a file:// uri's (or a plain path's) content in; fails when it is missing. */
+    public UploadTask putFile(Uri uri) {
         try {
             File source;
             if (uri.getScheme() == null || "file".equals(uri.getScheme())) {

@@ -18,34 +18,34 @@ public abstract class StorageTask<TSnapshot> {
         this.error = error;
     }
 
-    /** addOnSuccessListener: called with the snapshot if the transfer succeeded. */
-    public StorageTask<TSnapshot> b(final OnSuccessListener<? super TSnapshot> listener) {
+    /** The listener is called with the snapshot if the transfer succeeded. */
+    public StorageTask<TSnapshot> addOnSuccessListener(final OnSuccessListener<? super TSnapshot> listener) {
         if (error == null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.a(snapshot);
+                    listener.onSuccess(snapshot);
                 }
             });
         }
         return this;
     }
 
-    /** addOnFailureListener: called with the exception if the transfer failed. */
-    public StorageTask<TSnapshot> b(final OnFailureListener listener) {
+    /** The listener is called with the exception if the transfer failed. */
+    public StorageTask<TSnapshot> addOnFailureListener(final OnFailureListener listener) {
         if (error != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.a(error);
+                    listener.onFailure(error);
                 }
             });
         }
         return this;
     }
 
-    /** getSnapshot: the finished transfer's snapshot (null after a failure). */
-    public TSnapshot m() {
+    /** The finished transfer's snapshot (null after a failure). */
+    public TSnapshot getSnapshot() {
         return snapshot;
     }
 }

@@ -20,13 +20,12 @@ public class UploadTask extends StorageTask<UploadTask.TaskSnapshot> {
             this.stored = stored;
         }
 
-        /** getMetadata. */
-        public StorageMetadata c() {
+        public StorageMetadata getMetadata() {
             return metadata;
         }
 
-        /** getDownloadUrl: the stored file's file:// uri. */
-        public Uri b() {
+        /** The stored file's file:// uri. */
+        public Uri getDownloadUrl() {
             return Uri.fromFile(stored);
         }
     }

@@ -60,7 +60,7 @@ public abstract class AppTest {
     @Before
     public void resetState() {
         FirebaseDatabase.reset();
-        com.google.firebase.e.a_2.serverValues.clear();
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.serverValues.clear();
         MemeDataStore store = MemeDataStore.getInstance();
         store.categories = new ArrayList<>();
         store.supportedApps = new ArrayList<>();
@@ -76,7 +76,7 @@ public abstract class AppTest {
     }
 
     protected static DatabaseReference db(String path) {
-        return FirebaseDatabase.getInstance().a(path);
+        return FirebaseDatabase.getInstance().getReference(path);
     }
 
     /** Writes a meme record the way the app's saveMeme does, under the given key. */
@@ -90,17 +90,17 @@ public abstract class AppTest {
         if (tags != null) {
             meme.put("tags", tags);
         }
-        db("Memes").a(key).a((Object) meme);
+        db("Memes").child(key).setValue(meme);
         return meme;
     }
 
     /** Reads a database value once, as the app's single-value listeners do. */
     protected static Object read(String path) {
         final Object[] value = new Object[1];
-        db(path).b(new ValueEventListener() {
+        db(path).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.a();
+                value[0] = snapshot.getValue();
             }
 
             @Override
@@ -115,7 +115,7 @@ public abstract class AppTest {
         Map<String, Object> category = new HashMap<>();
         category.put("memeCategoryName", name);
         category.put("memeRank", rank);
-        db("MemeCategory").a(key).a((Object) category);
+        db("MemeCategory").child(key).setValue(category);
     }
 
     /** Stores a small PNG in the storage bucket at the given path, as the server would hold it. */

@@ -134,7 +134,7 @@ public class DataAndUtilsTest extends AppTest {
         app.put("supportsCopyContentAPI", copy);
         app.put("supportsImages", images);
         app.put("supportsGIF", gif);
-        db("SupportedApps").a(key).a((Object) app);
+        db("SupportedApps").child(key).setValue(app);
     }
 
     // Job 16: fetchSupportedApps fills the store and reports the apps read (whatever categories are loaded), and SupportedAppsAdapter shows each app as a row.
@@ -430,10 +430,10 @@ public class DataAndUtilsTest extends AppTest {
         putFile("Funny/Cat.png");
         Map<String, Object> record = putMeme("m1", "Cat", "c1", "Funny", "png", null);
         record.put("memeCategoryName", "../Escaped");
-        db("Memes").a("m1").a((Object) record);
+        db("Memes").child("m1").setValue(record);
         record.put("memeCategoryName", "Funny");
         record.put("memeName", "../../Escaped");
-        db("Memes").a("m2").a((Object) record);
+        db("Memes").child("m2").setValue(record);
         meme("m1").downloadMemeFile(rec);
         meme("m2").downloadMemeFile(rec);
         idle();

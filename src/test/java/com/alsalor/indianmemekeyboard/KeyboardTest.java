@@ -75,7 +75,7 @@ public class KeyboardTest extends AppTest {
         putMeme("m1", "Vadivelu", "c1", "Tamil", "png", null);
         Map<String, Object> user = new HashMap<>();
         user.put("userFavorites", Collections.singletonMap("m1", true));
-        db("Users").a("u1").a((Object) user);
+        db("Users").child("u1").setValue(user);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("CURRENT_USER_ID", "u1").commit();
 
         start(editorInfo("com.example.chat", null));
@@ -112,7 +112,7 @@ public class KeyboardTest extends AppTest {
         putCategory("c1", "Tamil", 1);
         Map<String, Object> meme = putMeme("m1", "Vadi Velu", "c1", "Tamil", "png", null);
         meme.put("memeRemoteURL", Uri.fromFile(putFile("Tamil/Vadi Velu.png")).toString());
-        db("Memes").a("m1").a((Object) meme);
+        db("Memes").child("m1").setValue(meme);
         ComponentName chat = new ComponentName("com.example.chat", "com.example.chat.Share");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(chat);
         IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
@@ -171,8 +171,8 @@ public class KeyboardTest extends AppTest {
     @Test
     public void requiredUpdateReplacesGridWithStoreButton() {
         putCategory("c1", "Tamil", 1);
-        com.google.firebase.e.a_2.serverValues.put("force_update_required", "true");
-        com.google.firebase.e.a_2.serverValues.put("force_update_current_version", "2.4");
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.serverValues.put("force_update_required", "true");
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.serverValues.put("force_update_current_version", "2.4");
         start(editorInfo("com.example.chat", null));
         assertEquals(View.INVISIBLE, view.findViewById(R.id.viewpager).getVisibility());
         assertEquals(View.INVISIBLE, view.findViewById(R.id.sliding_tabs).getVisibility());

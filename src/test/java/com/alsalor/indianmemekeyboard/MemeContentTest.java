@@ -75,7 +75,7 @@ public class MemeContentTest extends AppTest {
             Files.write(file.toPath(), GIF);
         }
         meme.put("memeRemoteURL", Uri.fromFile(file).toString());
-        db("Memes").a(key).a((Object) meme);
+        db("Memes").child(key).setValue(meme);
     }
 
     private MemeDetailsActivity openMeme() throws Exception {
@@ -158,7 +158,7 @@ public class MemeContentTest extends AppTest {
     public void favoriteToggles() throws Exception {
         putCategory("c1", "Desi", 1L);
         putStoredMeme("m1", "Yeh Kya Hai", "png", null);
-        db("Users").a("u1").a((Object) Collections.<String, Object>singletonMap("userName", "returning"));
+        db("Users").child("u1").setValue(Collections.<String, Object>singletonMap("userName", "returning"));
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("CURRENT_USER_ID", "u1").commit();
         MemeCategoriesActivity home = launchHome();
         ((RecyclerView) home.findViewById(R.id.categoriesRecyclerView)).getChildAt(0).performClick();

@@ -84,9 +84,9 @@ public class ScreensTest extends AppTest {
     public void categoryShowsItsMemesNewestFirst() {
         putCategory("c1", "Tamil", 1);
         putCategory("c2", "Telugu", 2);
-        String old = db("Memes").a().c();
-        String other = db("Memes").a().c();
-        String newest = db("Memes").a().c();
+        String old = db("Memes").push().getKey();
+        String other = db("Memes").push().getKey();
+        String newest = db("Memes").push().getKey();
         putMeme(old, "Old one", "c2", "Telugu", "png", null);
         putMeme(other, "Elsewhere", "c1", "Tamil", "png", null);
         putMeme(newest, "New one", "c2", "Telugu", "gif", null);
@@ -171,7 +171,7 @@ public class ScreensTest extends AppTest {
         Map<String, Object> favorites = new HashMap<>();
         favorites.put("m1", true);
         favorites.put("m3", true);
-        db("Users").a("u1").a((Object) Collections.<String, Object>singletonMap("userFavorites", favorites));
+        db("Users").child("u1").setValue(Collections.<String, Object>singletonMap("userFavorites", favorites));
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("CURRENT_USER_ID", "u1").commit();
         MemeCategoriesActivity home = launchHome();
         shadowOf(home).clickMenuItem(R.id.favorites_menu);
@@ -262,7 +262,7 @@ public class ScreensTest extends AppTest {
 
     private void remoteUrl(String key, String fileUrl) throws Exception {
         String url = Uri.fromFile(putFile(fileUrl)).toString();
-        db("Memes").a(key).a(Collections.<String, Object>singletonMap("memeRemoteURL", url));
+        db("Memes").child(key).updateChildren(Collections.<String, Object>singletonMap("memeRemoteURL", url));
     }
 
     private static List<String> captions(RecyclerView grid) {

@@ -90,15 +90,15 @@ public class StartAndOnboardingTest extends AppTest {
     public void appStartPreparesFoldersPersistenceAndRemoteConfig() {
         File folder = new File(AppConstants.memeImagesFolderPath);
         deleteTree(folder);
-        com.google.firebase.e.a_2.serverValues.put("twitter_page_id", "fromServer");
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.serverValues.put("twitter_page_id", "fromServer");
         MemeApplication memeApp = (MemeApplication) app;
         memeApp.onCreate();
         idle();
         assertTrue(folder.isDirectory());
         assertFalse(new File(folder, ".nomedia").exists());
         assertTrue(FirebaseDatabase.isPersistenceEnabled());
-        assertEquals("fromServer", memeApp.remoteConfig.a("twitter_page_id"));
-        assertEquals("2.3", memeApp.remoteConfig.a("force_update_current_version"));
+        assertEquals("fromServer", memeApp.remoteConfig.getString("twitter_page_id"));
+        assertEquals("2.3", memeApp.remoteConfig.getString("force_update_current_version"));
         memeApp.onCreate();
         assertTrue(new File(folder, ".nomedia").exists());
     }
@@ -196,9 +196,9 @@ public class StartAndOnboardingTest extends AppTest {
         Map<String, Object> invite = new HashMap<>();
         invite.put("inviteID", "inv7");
         invite.put("userID", "referrer1");
-        db("Invites").a("i1").a((Object) invite);
+        db("Invites").child("i1").setValue(invite);
         Intent invited = new Intent(app, GettingStartedActivity.class)
-                .putExtra(com.google.android.gms.appinvite.e.INVITATION_ID_EXTRA, "inv7");
+                .putExtra(com.google.android.gms.appinvite.AppInviteReferral.INVITATION_ID_EXTRA, "inv7");
 
         start(invited);
         assertNull(read("Users/referredBy"));
@@ -251,7 +251,7 @@ public class StartAndOnboardingTest extends AppTest {
     @Test
     public void tokenRefreshCreatesThenUpdatesUser() {
         Robolectric.buildService(MemeBoardFCMIDService.class).create().startCommand(0, 1);
-        String token = FirebaseInstanceId.a().d();
+        String token = FirebaseInstanceId.getInstance().getToken();
         assertEquals(token, prefs().getString("FCM_TOKEN", null));
         String userID = prefs().getString("CURRENT_USER_ID", null);
         assertNotNull(userID);
@@ -259,7 +259,7 @@ public class StartAndOnboardingTest extends AppTest {
 
         Map<String, Object> old = new HashMap<>();
         old.put("lastUsedTime", "long ago");
-        db("Users/" + userID).a(old);
+        db("Users/" + userID).updateChildren(old);
         Robolectric.buildService(MemeBoardFCMIDService.class).create().startCommand(0, 1);
         assertEquals(userID, prefs().getString("CURRENT_USER_ID", null));
         assertEquals(1, ((Map<?, ?>) read("Users")).size());
@@ -279,8 +279,8 @@ public class StartAndOnboardingTest extends AppTest {
     }
 
     private List<String> checkUpdate(String required, String version) {
-        com.google.firebase.e.a_2.serverValues.put("force_update_required", required);
-        com.google.firebase.e.a_2.serverValues.put("force_update_current_version", version);
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.serverValues.put("force_update_required", required);
+        com.google.firebase.remoteconfig.FirebaseRemoteConfig.serverValues.put("force_update_current_version", version);
         final List<String> calls = new ArrayList<>();
         ForceUpdateChecker.newBuilder(app).setListener(calls::add).buildAndCheck();
         idle();

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 
 /**
  * Stand-in for the Mobile Ads banner view: an empty FrameLayout that layouts can inflate;
- * a(request) loads nothing, it only logs the request.
+ * loadAd(request) loads nothing, it only logs the request.
  */
 public class AdView extends FrameLayout {
 
@@ -19,7 +19,7 @@ public class AdView extends FrameLayout {
         super(context, attrs);
     }
 
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
         Log.d("AdView", "ad request received, no ad is loaded");
     }
 }

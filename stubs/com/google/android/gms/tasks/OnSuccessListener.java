@@ -4,5 +4,5 @@ package com.google.android.gms.tasks;
 
 public interface OnSuccessListener<TResult> {
 
-    void a(TResult result);
+    void onSuccess(TResult result);
 }

@@ -24,14 +24,14 @@ import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.google.android.gms.appinvite.d_2;
-import com.google.android.gms.appinvite.e;
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.common.api.l;
-import com.google.android.gms.f.j;
+import com.google.android.gms.appinvite.AppInviteInvitationResult;
+import com.google.android.gms.appinvite.AppInviteReferral;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.m;
+import com.google.firebase.auth.FirebaseUser;
 import com.alsalor.indianmemekeyboard.Models.Invites;
 import com.alsalor.indianmemekeyboard.Models.User;
 import com.alsalor.indianmemekeyboard.R;
@@ -44,10 +44,10 @@ import com.viewpagerindicator.CirclePageIndicator;
 
 /**
  * Onboarding screen. It waits until the keyboard is both enabled and chosen as the default input
- * method, then moves on. Connection failures from the invite client arrive in a() below and are
- * only logged.
+ * method, then moves on. Connection failures from the invite client arrive in onConnectionFailed
+ * below and are only logged.
  */
-public class GettingStartedActivity extends FragmentActivity implements f.c_2 {
+public class GettingStartedActivity extends FragmentActivity implements GoogleApiClient.OnConnectionFailedListener {
 
     private BroadcastReceiver inputMethodReceiver;
     private PagerAdapter pagerAdapter;
@@ -60,23 +60,23 @@ public class GettingStartedActivity extends FragmentActivity implements f.c_2 {
         setContentView(R.layout.activity_getting_started);
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-        com.google.android.gms.common.api.f mGoogleApiClient = new com.google.android.gms.common.api.f.a_2(this)
-                .a(com.google.android.gms.appinvite.a_2.a)
-                .a(this, this)
-                .b();
+        com.google.android.gms.common.api.GoogleApiClient mGoogleApiClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(this)
+                .addApi(com.google.android.gms.appinvite.AppInvite.API)
+                .enableAutoManage(this, this)
+                .build();
         mFirebaseAnalytics.setCurrentScreen(this, "Getting Started", "Getting Started");
 
         // Any exception while handling the invitation result is only reported to Crashlytics.
         // Onboarding continues either way.
-        com.google.android.gms.appinvite.a_2.b.a(mGoogleApiClient, this, true)
-                .a(new l<d_2>() {
+        com.google.android.gms.appinvite.AppInvite.AppInviteApi.getInvitation(mGoogleApiClient, this, true)
+                .setResultCallback(new ResultCallback<AppInviteInvitationResult>() {
                     @Override
-                    public void a(d_2 result) {
+                    public void onResult(AppInviteInvitationResult result) {
                         try {
                             Log.d("GettingStartedActivity",
-                                    "getInvitation:onResult:" + result.a());
-                            if (result.a().d()) {
-                                final String invitationId = e.b(result.b());
+                                    "getInvitation:onResult:" + result.getStatus());
+                            if (result.getStatus().isSuccess()) {
+                                final String invitationId = AppInviteReferral.getInvitationId(result.getInvitationIntent());
 
                                 Log.v("GettingStartedActivity", "invitationId: " + invitationId);
 
@@ -207,16 +207,16 @@ public class GettingStartedActivity extends FragmentActivity implements f.c_2 {
             @Override
             public void run() {
                 firebaseAuth = FirebaseAuth.getInstance();
-                firebaseAuth.c().a(new com.google.android.gms.f.e<com.google.firebase.auth.c_2>() {
+                firebaseAuth.signInAnonymously().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.auth.AuthResult>() {
                     @Override
-                    public void a(j<com.google.firebase.auth.c_2> task) {
-                        m mFirebaseUser = firebaseAuth.a();
+                    public void onComplete(Task<com.google.firebase.auth.AuthResult> task) {
+                        FirebaseUser mFirebaseUser = firebaseAuth.getCurrentUser();
                         // No signed-in user when the sign-in failed
                         if (mFirebaseUser != null) {
                             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(GettingStartedActivity.this);
                             // Without a stored CURRENT_USER_ID, the Firebase ID is sent along with
                             // an empty string.
-                            FirebaseHelper.updateFirebaseID(mFirebaseUser.a(), sharedPreferences.getString("CURRENT_USER_ID", ""));
+                            FirebaseHelper.updateFirebaseID(mFirebaseUser.getUid(), sharedPreferences.getString("CURRENT_USER_ID", ""));
                         }
                     }
                 });
@@ -357,7 +357,7 @@ public class GettingStartedActivity extends FragmentActivity implements f.c_2 {
     }
 
     @Override
-    public void a(com.google.android.gms.common.b_2 connectionResult) {
-        Log.v("GettingStartedActivity", "connectionResult: " + connectionResult.e());
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
+        Log.v("GettingStartedActivity", "connectionResult: " + connectionResult.getErrorMessage());
     }
 }

@@ -18,7 +18,7 @@ import com.bumptech.glide.load.model.stream.StreamStringLoader;
 import com.bumptech.glide.load.model.StreamEncoder;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.alsalor.indianmemekeyboard.Models.Meme;
 import com.alsalor.indianmemekeyboard.Models.MemeCategory;
@@ -115,10 +115,10 @@ public class MemeCategoryDetailsActivity extends AppCompatActivity {
         }
 
         // The ad request runs whether or not a category was found.
-        h.a(getApplicationContext(), getString(R.string.banner_ad_unit_id));
+        MobileAds.initialize(getApplicationContext(), getString(R.string.banner_ad_unit_id));
         AdView mAdView = findViewById(R.id.categoryDetailsAdView);
         if (mAdView != null) {
-            mAdView.a(new com.google.android.gms.ads.c_2.a_2().a());
+            mAdView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
         }
     }
 

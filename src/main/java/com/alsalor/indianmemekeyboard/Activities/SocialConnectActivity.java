@@ -56,11 +56,11 @@ public class SocialConnectActivity extends AppCompatActivity {
                     // app is missing. Because the catch takes any exception, a failing
                     // startActivity for the app link also falls back to the web link.
                     getPackageManager().getPackageInfo("com.facebook.katana", 0);
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(((MemeApplication) getApplication()).remoteConfig.a(AppConstants.getFacebookPageIdKey()))));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(((MemeApplication) getApplication()).remoteConfig.getString(AppConstants.getFacebookPageIdKey()))));
                 } catch (Exception e) {
                     // The fallback sits outside any try, so an exception from it escapes the click
                     // handler.
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(((MemeApplication) getApplication()).remoteConfig.a(AppConstants.getFacebookPageIdWebKey()))));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(((MemeApplication) getApplication()).remoteConfig.getString(AppConstants.getFacebookPageIdWebKey()))));
                 }
             }
         });
@@ -79,12 +79,12 @@ public class SocialConnectActivity extends AppCompatActivity {
                 Intent intent = null;
                 try {
                     getPackageManager().getPackageInfo("com.twitter.android", 0);
-                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(((MemeApplication) getApplication()).remoteConfig.a(AppConstants.getTwitterPageIdKey())));
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(((MemeApplication) getApplication()).remoteConfig.getString(AppConstants.getTwitterPageIdKey())));
                     // NEW_TASK is added only to the app link. The web intent is started without
                     // it.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 } catch (Exception e) {
-                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(((MemeApplication) getApplication()).remoteConfig.a(AppConstants.getTwitterPageIdWebKey())));
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(((MemeApplication) getApplication()).remoteConfig.getString(AppConstants.getTwitterPageIdWebKey())));
                 }
                 // A single startActivity serves both branches, and a failure here is not caught.
                 startActivity(intent);
@@ -102,7 +102,7 @@ public class SocialConnectActivity extends AppCompatActivity {
                 instagramBundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "INSTAGRAM_TAPPED");
                 analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, instagramBundle);
 
-                Uri uri = Uri.parse(((MemeApplication) getApplication()).remoteConfig.a(AppConstants.getInstagramIdKey()));
+                Uri uri = Uri.parse(((MemeApplication) getApplication()).remoteConfig.getString(AppConstants.getInstagramIdKey()));
                 Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
 
                 // Pinning the package makes startActivity throw ActivityNotFoundException when
@@ -113,7 +113,7 @@ public class SocialConnectActivity extends AppCompatActivity {
                 try {
                     startActivity(instagramIntent);
                 } catch (ActivityNotFoundException e) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(((MemeApplication) getApplication()).remoteConfig.a(AppConstants.getInstagramIdWebKey()))));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(((MemeApplication) getApplication()).remoteConfig.getString(AppConstants.getInstagramIdWebKey()))));
                 }
 
             }

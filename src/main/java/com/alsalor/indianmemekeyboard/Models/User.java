@@ -73,7 +73,7 @@ public class User {
             if (preferences.getString("FCM_TOKEN", null) != null) {
                 sharedUser.deviceToken = preferences.getString("FCM_TOKEN", "");
             } else {
-                sharedUser.deviceToken = FirebaseInstanceId.a().d();
+                sharedUser.deviceToken = FirebaseInstanceId.getInstance().getToken();
             }
         }
         sharedUser.deviceBrand = Build.BRAND;
@@ -103,22 +103,22 @@ public class User {
             currentUserID = preferences.getString("CURRENT_USER_ID", null);
             if (currentUserID != null) {
                 FirebaseDatabase.getInstance()
-                        .a(AppConstants.getUsersCollection())
-                        .a(currentUserID)
-                        .e()
-                        .a(new ValueEventListener() {
+                        .getReference(AppConstants.getUsersCollection())
+                        .child(currentUserID)
+                        .orderByPriority()
+                        .addValueEventListener(new ValueEventListener() {
 
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 // Replaces sharedUser with a new object, which drops the device
                                 // fields set by getCurrentUserObject.
-                                User.sharedUser = dataSnapshot.a(User.class);
+                                User.sharedUser = dataSnapshot.getValue(User.class);
                             }
 
                             @Override
                             public void onCancelled(DatabaseError error) {
                                 // Failed to read value
-                                Log.e(TAG, "Failed to read app title value.", error.b());
+                                Log.e(TAG, "Failed to read app title value.", error.toException());
                             }
                         });
             }

@@ -16,9 +16,9 @@ import com.alsalor.indianmemekeyboard.favorites.FirebaseHelper;
 public class MemeBoardFCMIDService extends FirebaseInstanceIdService {
 
     @Override
-    public void a() {
+    public void onTokenRefresh() {
         // Get updated InstanceID token.
-        String refreshedToken = FirebaseInstanceId.a().d();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Log.d("MemeBoardFCMIDService", "Refreshed token: " + refreshedToken);
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);

@@ -14,34 +14,34 @@ import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.c_2;
+import com.google.firebase.messaging.RemoteMessage;
 import com.alsalor.indianmemekeyboard.Activities.MemeCategoriesActivity;
 import com.alsalor.indianmemekeyboard.R;
 import com.alsalor.indianmemekeyboard.Utilities.NotificationHelper;
 
 /**
- * A notification is shown only when remoteMessage.c() is non-null. Messages with data only are
- * logged.
+ * A notification is shown only when remoteMessage.getNotification() is non-null. Messages with
+ * data only are logged.
  */
 public class MemeBoardFCMService extends FirebaseMessagingService {
 
     private static final String TAG = "MemeBoardFCMService";
 
     @Override
-    public void a(c_2 remoteMessage) {
-        Log.d(TAG, "From: " + remoteMessage.a());
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Log.d(TAG, "From: " + remoteMessage.getFrom());
 
         // Check if message contains a data payload.
-        if (remoteMessage.b().size() > 0) {
-            Log.d(TAG, "Message data payload: " + remoteMessage.b());
+        if (remoteMessage.getData().size() > 0) {
+            Log.d(TAG, "Message data payload: " + remoteMessage.getData());
 
         }
 
         // Check if message contains a notification payload.
-        if (remoteMessage.c() != null) {
-            Log.d(TAG, "Message Notification Body: " + remoteMessage.c().b());
+        if (remoteMessage.getNotification() != null) {
+            Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
             // Argument order is body first, then title.
-            showNotification(remoteMessage.c().b(), remoteMessage.c().a());
+            showNotification(remoteMessage.getNotification().getBody(), remoteMessage.getNotification().getTitle());
         }
     }
 

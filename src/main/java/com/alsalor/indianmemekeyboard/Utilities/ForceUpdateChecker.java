@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import com.google.android.gms.f.j;
+import com.google.android.gms.tasks.Task;
 import com.alsalor.indianmemekeyboard.R;
 
 /**
@@ -13,7 +13,7 @@ import com.alsalor.indianmemekeyboard.R;
 public class ForceUpdateChecker {
 
     private static final String logTag = ForceUpdateChecker.class.getSimpleName();
-    public com.google.firebase.e.a_2 remoteConfig;
+    public com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig;
     private Context context;
     private UpdateListener updateListener;
 
@@ -27,28 +27,28 @@ public class ForceUpdateChecker {
     }
 
     public void checkForUpdate() {
-        final com.google.firebase.e.a_2 remoteConfig = com.google.firebase.e.a_2.a();
+        final com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
 
         // Get Remote Config instance.
-        this.remoteConfig = com.google.firebase.e.a_2.a();
+        this.remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
 
-        com.google.firebase.e.e configSettings = new com.google.firebase.e.e.a_2()
-                .a(false)
-                .a();
-        this.remoteConfig.a(configSettings);
+        com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings configSettings = new com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings.Builder()
+                .setDeveloperModeEnabled(false)
+                .build();
+        this.remoteConfig.setConfigSettings(configSettings);
 
         // Set default Remote Config parameter values.
-        this.remoteConfig.a(R.xml.remote_config_defaults);
+        this.remoteConfig.setDefaults(R.xml.remote_config_defaults);
 
-        this.remoteConfig.a(60L)
-                .a(new com.google.android.gms.f.e<Void>() {
+        this.remoteConfig.fetch(60L)
+                .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                     @Override
-                    public void a(j<Void> task) {
-                        if (task.b()) {
-                            ForceUpdateChecker.this.remoteConfig.b();
+                    public void onComplete(Task<Void> task) {
+                        if (task.isSuccessful()) {
+                            ForceUpdateChecker.this.remoteConfig.activateFetched();
                             // Notify the listener when the required version is newer than the installed one
-                            if (remoteConfig.b(AppConstants.getForceUpdateRequiredKey())) {
-                                String latestAppVersion = remoteConfig.a(AppConstants.getForceUpdateCurrentVersionKey());
+                            if (remoteConfig.getBoolean(AppConstants.getForceUpdateRequiredKey())) {
+                                String latestAppVersion = remoteConfig.getString(AppConstants.getForceUpdateCurrentVersionKey());
                                 String currentVersion = getCurrentVersionName(context);
                                 String updateURL = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
                                 // Versions compare part by part as numbers, so "2.4" and "2.10"

@@ -50,13 +50,13 @@ public class GifBytesTranscoder implements ResourceTranscoder<byte[], GifDrawabl
 
         @Override
         public int getSize() {
-            return (int) gifDrawable.e();
+            return (int) gifDrawable.getAllocationByteCount();
         }
 
         @Override
         public void recycle() {
             gifDrawable.stop();
-            gifDrawable.a();
+            gifDrawable.recycle();
         }
     }
 }

@@ -6,7 +6,7 @@ import android.provider.Settings;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 
-import com.google.android.gms.f.j;
+import com.google.android.gms.tasks.Task;
 import com.alsalor.indianmemekeyboard.R;
 
 import java.util.List;
@@ -20,12 +20,12 @@ public class MemeApplication extends Application {
 
     private static final AtomicInteger nextNotificationId = new AtomicInteger(1);
 
-    public com.google.firebase.e.a_2 remoteConfig;
+    public com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        com.google.firebase.database.FirebaseDatabase.getInstance().a(true);
+        com.google.firebase.database.FirebaseDatabase.getInstance().setPersistenceEnabled(true);
         // Creates the app folders on every process start.
         Utils.createAppFolders();
         setupRemoteConfig();
@@ -33,23 +33,23 @@ public class MemeApplication extends Application {
 
     private void setupRemoteConfig() {
         // Get Remote Config instance.
-        remoteConfig = com.google.firebase.e.a_2.a();
+        remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
 
-        com.google.firebase.e.e configSettings = new com.google.firebase.e.e.a_2()
-                .a(false)
-                .a();
-        remoteConfig.a(configSettings);
+        com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings configSettings = new com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings.Builder()
+                .setDeveloperModeEnabled(false)
+                .build();
+        remoteConfig.setConfigSettings(configSettings);
 
         // Set default Remote Config parameter values.
-        remoteConfig.a(R.xml.remote_config_defaults);
-        // 48 hours is passed as 172800 seconds. The callback calls remoteConfig.b() only when
-        // task.b() is true.
-        remoteConfig.a(TimeUnit.HOURS.toSeconds(48))
-                .a(new com.google.android.gms.f.e<Void>() {
+        remoteConfig.setDefaults(R.xml.remote_config_defaults);
+        // 48 hours is passed as 172800 seconds. The callback calls remoteConfig.activateFetched()
+        // only when task.isSuccessful() is true.
+        remoteConfig.fetch(TimeUnit.HOURS.toSeconds(48))
+                .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                     @Override
-                    public void a(j<Void> task) {
-                        if (task.b()) {
-                            remoteConfig.b();
+                    public void onComplete(Task<Void> task) {
+                        if (task.isSuccessful()) {
+                            remoteConfig.activateFetched();
                         }
 
                     }

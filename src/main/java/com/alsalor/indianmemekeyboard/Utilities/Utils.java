@@ -117,7 +117,7 @@ public class Utils {
 				boolean hidden = noMedia.createNewFile();
 
 				if (hidden) {
-					com.crashlytics.android.Crashlytics.a("Old MemeBoard folder hidden from gallery!");
+					com.crashlytics.android.Crashlytics.log("Old MemeBoard folder hidden from gallery!");
 				}
 			}
 		}catch (Exception e)

@@ -61,16 +61,16 @@ public class FirebaseHelper {
 
         try {
 
-            DatabaseReference myRef = database.b().a(AppConstants.getMemesCollection());
-            com.google.firebase.database.Query queryRef = myRef.d();
-            queryRef.b(new ValueEventListener() {
+            DatabaseReference myRef = database.getReference().child(AppConstants.getMemesCollection());
+            com.google.firebase.database.Query queryRef = myRef.orderByKey();
+            queryRef.addListenerForSingleValueEvent(new ValueEventListener() {
 
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     List<Meme> list = new ArrayList<Meme>();
-                    if(dataSnapshot.a() instanceof java.util.Map) {
+                    if(dataSnapshot.getValue() instanceof java.util.Map) {
 
-                        Map<String, Object> value = (Map<String, Object>) dataSnapshot.a();
+                        Map<String, Object> value = (Map<String, Object>) dataSnapshot.getValue();
                         List<String> keys = new ArrayList<String>(value.keySet());
                         // Keys sort as plain strings, so "b2" comes before "a10" and "a10" before
                         // "a1". The LinkedHashSet below keeps this order.
@@ -135,20 +135,20 @@ public class FirebaseHelper {
      */
     public static void fetchMemeCategories(final MemeSelectionListener listener){
 
-            final DatabaseReference myRef = FirebaseDatabase.getInstance().a(AppConstants.getCategoriesCollection());
+            final DatabaseReference myRef = FirebaseDatabase.getInstance().getReference(AppConstants.getCategoriesCollection());
             try {
 
                 com.google.firebase.database.Query queryRef = myRef;
 
-                queryRef.a(new ValueEventListener() {
+                queryRef.addValueEventListener(new ValueEventListener() {
 
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         ArrayList<MemeCategory> list = new ArrayList<MemeCategory>();
 
-                        if(dataSnapshot.a() instanceof java.util.Map) {
+                        if(dataSnapshot.getValue() instanceof java.util.Map) {
 
-                            Map<String, Object> value = (Map<String, Object>) dataSnapshot.a();
+                            Map<String, Object> value = (Map<String, Object>) dataSnapshot.getValue();
                             if (value != null) {
                                 for (String categoryID: value.keySet()) {
                                     Log.v("FirebaseHelper", String.valueOf(categoryID));
@@ -202,7 +202,7 @@ public class FirebaseHelper {
 
                             }
 
-                            myRef.c(this);
+                            myRef.removeEventListener(this);
 
                         }
 
@@ -280,12 +280,12 @@ public class FirebaseHelper {
 
                 } else {
 
-                    StorageReference storageRef = storage.a(AppConstants.storageBucketUrl).a(meme.memeFileURL);
+                    StorageReference storageRef = storage.getReferenceFromUrl(AppConstants.storageBucketUrl).child(meme.memeFileURL);
 
-                    storageRef.a(localFile).b(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
+                    storageRef.getFile(localFile).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
 
                         @Override
-                        public void a(FileDownloadTask.TaskSnapshot taskSnapshot) {
+                        public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
 
                             Log.v("FirebaseHelper", "File Downloaded successfully");
 
@@ -300,10 +300,10 @@ public class FirebaseHelper {
 
                         }
 
-                    }).b(new OnFailureListener() {
+                    }).addOnFailureListener(new OnFailureListener() {
 
                         @Override
-                        public void a(Exception e) {
+                        public void onFailure(Exception e) {
 
                             System.out.println("FIle download failed");
 
@@ -344,13 +344,13 @@ public class FirebaseHelper {
      */
     public static void fetchMemesInCategory(final MemeCategory category, final MemeSelectionListener listener) {
 
-        final DatabaseReference myRef = FirebaseDatabase.getInstance().a(AppConstants.getMemesCollection());
-        myRef.a(true);
+        final DatabaseReference myRef = FirebaseDatabase.getInstance().getReference(AppConstants.getMemesCollection());
+        myRef.keepSynced(true);
 
         try {
 
-            final com.google.firebase.database.Query queryRef = myRef.e("memeCategory").d(category.memeCategoryID);
-            queryRef.b(new ValueEventListener() {
+            final com.google.firebase.database.Query queryRef = myRef.orderByChild("memeCategory").equalTo(category.memeCategoryID);
+            queryRef.addListenerForSingleValueEvent(new ValueEventListener() {
 
                 @Override
                 public void onDataChange(final DataSnapshot dataSnapshot) {
@@ -361,9 +361,9 @@ public class FirebaseHelper {
                     myTrace.start();
                     ArrayList<Meme> list = new ArrayList<Meme>();
 
-                    if (dataSnapshot.a() instanceof java.util.Map) {
+                    if (dataSnapshot.getValue() instanceof java.util.Map) {
 
-                        Map<String, Object> value = (Map<String, Object>) dataSnapshot.a();
+                        Map<String, Object> value = (Map<String, Object>) dataSnapshot.getValue();
                         if (value != null) {
 
                             TreeSet<String> keys = new TreeSet<String>(value.keySet());
@@ -424,20 +424,20 @@ public class FirebaseHelper {
     public static void searchMemes(final Context context, final String searchKey, final DataCallback callback){
 
         final FirebaseDatabase database = FirebaseDatabase.getInstance();
-        final DatabaseReference myRef = database.a(com.alsalor.indianmemekeyboard.Utilities.AppConstants.getMemesCollection());
+        final DatabaseReference myRef = database.getReference(com.alsalor.indianmemekeyboard.Utilities.AppConstants.getMemesCollection());
         final SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(context);
 
         // "fetchedAll" turns true after the first delivered snapshot. Only later calls run
-        // database.c() first.
+        // database.goOnline() first.
         if (prefs.getBoolean("fetchedAll", false)) {
 
-            database.c();
+            database.goOnline();
 
         }
 
         try {
 
-            myRef.b(new ValueEventListener() {
+            myRef.addListenerForSingleValueEvent(new ValueEventListener() {
 
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -447,9 +447,9 @@ public class FirebaseHelper {
                     editor.apply();
                     List<Meme> list = new ArrayList<Meme>();
 
-                    if(dataSnapshot.a() instanceof java.util.Map) {
+                    if(dataSnapshot.getValue() instanceof java.util.Map) {
 
-                        Map<String, Object> value = (Map<String, Object>) dataSnapshot.a();
+                        Map<String, Object> value = (Map<String, Object>) dataSnapshot.getValue();
                         if (value != null) {
 
                             // A meme whose name matches is added once; its tags are not checked.
@@ -547,10 +547,10 @@ public class FirebaseHelper {
 
         try {
 
-            final DatabaseReference myRef = FirebaseDatabase.getInstance().a(com.alsalor.indianmemekeyboard.Utilities.AppConstants.getCategoriesCollection());
+            final DatabaseReference myRef = FirebaseDatabase.getInstance().getReference(com.alsalor.indianmemekeyboard.Utilities.AppConstants.getCategoriesCollection());
             // stored under a freshly generated key
-            final DatabaseReference myNewRef = myRef.a(myRef.a(com.alsalor.indianmemekeyboard.Utilities.AppConstants.getCategoriesCollection()).a().c());
-            myNewRef.a(category);
+            final DatabaseReference myNewRef = myRef.child(myRef.child(com.alsalor.indianmemekeyboard.Utilities.AppConstants.getCategoriesCollection()).push().getKey());
+            myNewRef.setValue(category);
 
         } catch(Exception e){
 
@@ -569,9 +569,9 @@ public class FirebaseHelper {
 
         try {
 
-            final DatabaseReference myRef = FirebaseDatabase.getInstance().a(com.alsalor.indianmemekeyboard.Utilities.AppConstants.getMemesCollection());
-            final DatabaseReference myNewRef = myRef.a(myRef.a(AppConstants.getMemesCollection()).a().c());
-            myNewRef.a(meme);
+            final DatabaseReference myRef = FirebaseDatabase.getInstance().getReference(com.alsalor.indianmemekeyboard.Utilities.AppConstants.getMemesCollection());
+            final DatabaseReference myNewRef = myRef.child(myRef.child(AppConstants.getMemesCollection()).push().getKey());
+            myNewRef.setValue(meme);
 
         } catch(Exception e){
 
@@ -588,9 +588,9 @@ public class FirebaseHelper {
 
         try {
 
-            final DatabaseReference myRef = FirebaseDatabase.getInstance().a(com.alsalor.indianmemekeyboard.Utilities.AppConstants.invitesCollection);
-            final DatabaseReference myNewRef = myRef.a(myRef.a(com.alsalor.indianmemekeyboard.Utilities.AppConstants.invitesCollection).a().c());
-            myNewRef.a(invites);
+            final DatabaseReference myRef = FirebaseDatabase.getInstance().getReference(com.alsalor.indianmemekeyboard.Utilities.AppConstants.invitesCollection);
+            final DatabaseReference myNewRef = myRef.child(myRef.child(com.alsalor.indianmemekeyboard.Utilities.AppConstants.invitesCollection).push().getKey());
+            myNewRef.setValue(invites);
 
         } catch(Exception e){
 
@@ -612,23 +612,23 @@ public class FirebaseHelper {
         try {
 
             FirebaseStorage storage = FirebaseStorage.getInstance();
-            StorageReference imagesRef = storage.d();
+            StorageReference imagesRef = storage.getReference();
 
             final String path = category.memeCategoryName + "/" + category.memeCategoryName + "-thumb."+category.memeThumbnailFileType;
-            final StorageReference imageRef = imagesRef.a(path);
+            final StorageReference imageRef = imagesRef.child(path);
 
-           final UploadTask uploadTask = imageRef.a(uri);
-           uploadTask.b(new OnFailureListener() {
+           final UploadTask uploadTask = imageRef.putFile(uri);
+           uploadTask.addOnFailureListener(new OnFailureListener() {
                @Override
-               public void a(Exception exception) {
+               public void onFailure(Exception exception) {
                    if(listener!=null) listener.onDismiss();
                }
-           }).b(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+           }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                @Override
-               public void a(UploadTask.TaskSnapshot taskSnapshot) {
+               public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                    try {
-                       if (taskSnapshot.c() != null) {
-                           Uri downloadUrl = uploadTask.m().b();
+                       if (taskSnapshot.getMetadata() != null) {
+                           Uri downloadUrl = uploadTask.getSnapshot().getDownloadUrl();
 
                            category.memeCategoryRemoteURL = downloadUrl.toString();
                            // The stored thumbnail path gets a leading "/", for example
@@ -665,23 +665,23 @@ public class FirebaseHelper {
         try {
 
             FirebaseStorage storage = FirebaseStorage.getInstance();
-            StorageReference imagesRef = storage.d();
+            StorageReference imagesRef = storage.getReference();
 
             final String path = meme.memeCategoryName + "/" + meme.memeName + "."+meme.memeFileType;
-            final StorageReference imageRef = imagesRef.a(path);
+            final StorageReference imageRef = imagesRef.child(path);
 
-            final UploadTask uploadTask = imageRef.a(mediaUri);
-            uploadTask.b(new OnFailureListener() {
+            final UploadTask uploadTask = imageRef.putFile(mediaUri);
+            uploadTask.addOnFailureListener(new OnFailureListener() {
                 @Override
-                public void a(Exception exception) {
+                public void onFailure(Exception exception) {
                     if(listener!=null) listener.onDismiss();
                 }
-            }).b(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+            }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                 @Override
-                public void a(UploadTask.TaskSnapshot taskSnapshot) {
+                public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
                     try {
-                        if (taskSnapshot.c() != null) {
-                            Uri downloadUrl = uploadTask.m().b();
+                        if (taskSnapshot.getMetadata() != null) {
+                            Uri downloadUrl = uploadTask.getSnapshot().getDownloadUrl();
                             if (downloadUrl != null) {
 
                                 meme.memeRemoteURL = downloadUrl.toString();
@@ -723,10 +723,10 @@ public class FirebaseHelper {
 
         try {
 
-            final DatabaseReference myRef = FirebaseDatabase.getInstance().a(AppConstants.getUsersCollection());
-            String userID = myRef.a(AppConstants.getUsersCollection()).a().c();
-            final DatabaseReference myNewRef = myRef.a(userID);
-            myNewRef.a(user);
+            final DatabaseReference myRef = FirebaseDatabase.getInstance().getReference(AppConstants.getUsersCollection());
+            String userID = myRef.child(AppConstants.getUsersCollection()).push().getKey();
+            final DatabaseReference myNewRef = myRef.child(userID);
+            myNewRef.setValue(user);
 
             return userID;
         } catch (Exception e) {
@@ -748,7 +748,7 @@ public class FirebaseHelper {
 
         try {
 
-            final DatabaseReference myRef = FirebaseDatabase.getInstance().a(com.alsalor.indianmemekeyboard.Utilities.AppConstants.getUsersCollection());
+            final DatabaseReference myRef = FirebaseDatabase.getInstance().getReference(com.alsalor.indianmemekeyboard.Utilities.AppConstants.getUsersCollection());
             // A first favorite creates the map but does not add the meme to MemeDataStore memes.
             if (User.sharedUser.userFavorites == null && add) {
 
@@ -794,8 +794,8 @@ public class FirebaseHelper {
             Map<String, Object> allValues = new HashMap<String,Object>();
             allValues.put("userFavorites",User.sharedUser.userFavorites );
 
-            final DatabaseReference myNewRef = myRef.a(userID);
-            myNewRef.a(allValues);
+            final DatabaseReference myNewRef = myRef.child(userID);
+            myNewRef.updateChildren(allValues);
 
         } catch (Exception e) {
 
@@ -813,13 +813,13 @@ public class FirebaseHelper {
 
         try {
 
-            final DatabaseReference myRef = FirebaseDatabase.getInstance().a(com.alsalor.indianmemekeyboard.Utilities.AppConstants.getUsersCollection());
+            final DatabaseReference myRef = FirebaseDatabase.getInstance().getReference(com.alsalor.indianmemekeyboard.Utilities.AppConstants.getUsersCollection());
 
             Map<String, Object> allValues = new HashMap<String,Object>();
             allValues.put("lastUsedTime", User.sharedUser.lastUsedTime);
 
-            final DatabaseReference myNewRef = myRef.a(userID);
-            myNewRef.a(allValues);
+            final DatabaseReference myNewRef = myRef.child(userID);
+            myNewRef.updateChildren(allValues);
 
         } catch(Exception e){
 
@@ -839,13 +839,13 @@ public class FirebaseHelper {
 
         try {
 
-            final DatabaseReference myRef = FirebaseDatabase.getInstance().a(com.alsalor.indianmemekeyboard.Utilities.AppConstants.getUsersCollection());
+            final DatabaseReference myRef = FirebaseDatabase.getInstance().getReference(com.alsalor.indianmemekeyboard.Utilities.AppConstants.getUsersCollection());
 
             Map<String, Object> allValues = new HashMap<String,Object>();
             allValues.put("firebaseID", firebaseID);
 
-            final DatabaseReference myNewRef = myRef.a(userID);
-            myNewRef.a(allValues);
+            final DatabaseReference myNewRef = myRef.child(userID);
+            myNewRef.updateChildren(allValues);
 
         } catch(Exception e){
 
@@ -864,14 +864,14 @@ public class FirebaseHelper {
 
         try {
 
-            final DatabaseReference myRef = FirebaseDatabase.getInstance().a(com.alsalor.indianmemekeyboard.Utilities.AppConstants.getUsersCollection());
+            final DatabaseReference myRef = FirebaseDatabase.getInstance().getReference(com.alsalor.indianmemekeyboard.Utilities.AppConstants.getUsersCollection());
 
             Map<String, Object> allValues = new HashMap<String,Object>();
             allValues.put("referredBy", user.referredBy);
             allValues.put("referralInviteCode", user.referralInviteCode);
 
-            final DatabaseReference myNewRef = myRef.a(userID);
-            myNewRef.a(allValues);
+            final DatabaseReference myNewRef = myRef.child(userID);
+            myNewRef.updateChildren(allValues);
 
         } catch(Exception e){
 
@@ -890,20 +890,20 @@ public class FirebaseHelper {
 
         try {
 
-            final DatabaseReference myRef = FirebaseDatabase.getInstance().a(AppConstants.supportedAppsCollection);
-            myRef.a(true);
+            final DatabaseReference myRef = FirebaseDatabase.getInstance().getReference(AppConstants.supportedAppsCollection);
+            myRef.keepSynced(true);
 
             try {
 
-                myRef.b(new ValueEventListener() {
+                myRef.addListenerForSingleValueEvent(new ValueEventListener() {
 
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
                         ArrayList<SupportedApp> temp = new ArrayList<SupportedApp>();
 
-                        for (DataSnapshot postSnapshot: dataSnapshot.d()) {
-                            SupportedApp supportedApp = postSnapshot.a(SupportedApp.class);
+                        for (DataSnapshot postSnapshot: dataSnapshot.getChildren()) {
+                            SupportedApp supportedApp = postSnapshot.getValue(SupportedApp.class);
                             temp.add(supportedApp);
                         }
                         Log.v("FirebaseHelper", String.valueOf(temp));
@@ -991,16 +991,16 @@ public class FirebaseHelper {
                 for (final String memeID: val){
 
 
-                    final DatabaseReference myRef = FirebaseDatabase.getInstance().a(AppConstants.getMemesCollection()).a(memeID);
+                    final DatabaseReference myRef = FirebaseDatabase.getInstance().getReference(AppConstants.getMemesCollection()).child(memeID);
 
-                    myRef.d().b(new ValueEventListener() {
+                    myRef.orderByKey().addListenerForSingleValueEvent(new ValueEventListener() {
 
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
 
                             if (dataSnapshot != null) {
 
-                                Map<String, Object> value = (Map<String, Object>) dataSnapshot.a();
+                                Map<String, Object> value = (Map<String, Object>) dataSnapshot.getValue();
 
                                 if (value != null && value.size() > 0) {
 
@@ -1050,7 +1050,7 @@ public class FirebaseHelper {
                                 listener.onDismiss();
 
                             }
-                            Log.e("FirebaseHelper", "Failed to read app title value.", databaseError.b());
+                            Log.e("FirebaseHelper", "Failed to read app title value.", databaseError.toException());
 
                         }
                     });
@@ -1092,18 +1092,18 @@ public class FirebaseHelper {
 
         try {
 
-            DatabaseReference mDatabase = FirebaseDatabase.getInstance().b();
-            mDatabase.a(true);
+            DatabaseReference mDatabase = FirebaseDatabase.getInstance().getReference();
+            mDatabase.keepSynced(true);
             mDatabase
-                    .a(AppConstants.invitesCollection)
-                    .e("inviteID")
-                    .d(inviteID).b(new ValueEventListener() {
+                    .child(AppConstants.invitesCollection)
+                    .orderByChild("inviteID")
+                    .equalTo(inviteID).addListenerForSingleValueEvent(new ValueEventListener() {
 
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
 
-                    for (DataSnapshot invitesSnapShot : snapshot.d()) {
-                        Invites invites = invitesSnapShot.a(Invites.class);
+                    for (DataSnapshot invitesSnapShot : snapshot.getChildren()) {
+                        Invites invites = invitesSnapShot.getValue(Invites.class);
 
                         if (callback != null){
 

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Stand-in for a Play-services pending result: a(callback) posts the result to the callback on
+ * Stand-in for a Play-services pending result: setResultCallback(callback) posts the result to the callback on
  * the main looper.
  */
 public class PendingResult<R> {
@@ -15,11 +15,11 @@ public class PendingResult<R> {
         this.result = result;
     }
 
-    public void a(final l<R> callback) {
+    public void setResultCallback(final ResultCallback<R> callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.a(result);
+                callback.onResult(result);
             }
         });
     }

@@ -1,7 +1,7 @@
 package com.google.android.gms.common.api;
 
 /**
- * Stand-in for a Play-services call status: d() tells whether the call succeeded.
+ * Stand-in for a Play-services call status: isSuccess() tells whether the call succeeded.
  */
 public class Status {
 
@@ -11,7 +11,7 @@ public class Status {
         this.success = success;
     }
 
-    public boolean d() {
+    public boolean isSuccess() {
         return success;
     }
 

@@ -1,4 +1,4 @@
-package com.google.android.gms.f;
+package com.google.android.gms.tasks;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -8,17 +8,18 @@ import java.util.List;
 
 /**
  * Stand-in for the Play-services Task: the pending answer of a stand-in service call.
- * b() tells whether it completed successfully; listeners added with a(listener) are called on the
- * main looper once it completes (also when added after completion), never inside the call.
+ * isSuccessful() tells whether it completed successfully; listeners added with
+ * addOnCompleteListener are called on the main looper once it completes (also when added after
+ * completion), never inside the call.
  */
-public class j<T> {
+public class Task<T> {
 
-    private final List<e<T>> listeners = new ArrayList<>();
+    private final List<OnCompleteListener<T>> listeners = new ArrayList<>();
     private boolean complete;
     private boolean successful;
     private T result;
 
-    public j<T> a(e<T> listener) {
+    public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
         synchronized (this) {
             if (!complete) {
                 listeners.add(listener);
@@ -29,7 +30,7 @@ public class j<T> {
         return this;
     }
 
-    public synchronized boolean b() {
+    public synchronized boolean isSuccessful() {
         return successful;
     }
 
@@ -38,7 +39,7 @@ public class j<T> {
      * the given result and posts every waiting listener to the main looper.
      */
     public void complete(T result) {
-        List<e<T>> waiting;
+        List<OnCompleteListener<T>> waiting;
         synchronized (this) {
             if (complete) {
                 throw new IllegalStateException("Task is already complete");
@@ -49,16 +50,16 @@ public class j<T> {
             waiting = new ArrayList<>(listeners);
             listeners.clear();
         }
-        for (e<T> listener : waiting) {
+        for (OnCompleteListener<T> listener : waiting) {
             post(listener);
         }
     }
 
-    private void post(final e<T> listener) {
+    private void post(final OnCompleteListener<T> listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.a(j.this);
+                listener.onComplete(Task.this);
             }
         });
     }

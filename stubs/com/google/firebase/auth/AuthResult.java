@@ -3,11 +3,11 @@ package com.google.firebase.auth;
 /**
  * Stand-in for the Firebase Authentication sign-in result: the user that signed in.
  */
-public class c_2 {
+public class AuthResult {
 
-    private final m user;
+    private final FirebaseUser user;
 
-    c_2(m user) {
+    AuthResult(FirebaseUser user) {
         this.user = user;
     }
 }

@@ -5,24 +5,24 @@ import android.content.Intent;
 import com.google.android.gms.common.api.Status;
 
 /**
- * Stand-in for the App Invites lookup result: a() the status (success only when an invitation was
- * found), b() the intent that carries it (null when none).
+ * Stand-in for the App Invites lookup result: getStatus() (success only when an
+ * invitation was found), getInvitationIntent() the intent that carries it (null when none).
  */
-public class d_2 {
+public class AppInviteInvitationResult {
 
     private final Status status;
     private final Intent invitationIntent;
 
-    d_2(Status status, Intent invitationIntent) {
+    AppInviteInvitationResult(Status status, Intent invitationIntent) {
         this.status = status;
         this.invitationIntent = invitationIntent;
     }
 
-    public Status a() {
+    public Status getStatus() {
         return status;
     }
 
-    public Intent b() {
+    public Intent getInvitationIntent() {
         return invitationIntent;
     }
 }

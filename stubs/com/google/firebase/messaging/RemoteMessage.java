@@ -8,12 +8,12 @@ import java.util.Map;
 /**
  * Stand-in for a Firebase push message, read from the extras of the intent that starts the
  * messaging service:
- * a() the sender, extra {@link #FROM};
- * c() the notification part (a() title, b() body), present only when the extras hold
+ * getFrom() the sender, extra {@link #FROM};
+ * getNotification() the notification part (title, body), present only when the extras hold
  * {@link #NOTIFICATION_TITLE} or {@link #NOTIFICATION_BODY}, else null;
- * b() the data map: every other string extra.
+ * getData() the data map: every other string extra.
  */
-public class c_2 {
+public class RemoteMessage {
 
     public static final String FROM = "from";
     public static final String NOTIFICATION_TITLE = "gcm.notification.title";
@@ -23,7 +23,7 @@ public class c_2 {
     private final Map<String, String> data = new HashMap<>();
     private final Notification notification;
 
-    public c_2(Bundle extras) {
+    public RemoteMessage(Bundle extras) {
         String sender = null;
         String title = null;
         String body = null;
@@ -51,15 +51,15 @@ public class c_2 {
         this.notification = hasNotification ? new Notification(title, body) : null;
     }
 
-    public String a() {
+    public String getFrom() {
         return from;
     }
 
-    public Map<String, String> b() {
+    public Map<String, String> getData() {
         return data;
     }
 
-    public Notification c() {
+    public Notification getNotification() {
         return notification;
     }
 
@@ -72,11 +72,11 @@ public class c_2 {
             this.body = body;
         }
 
-        public String a() {
+        public String getTitle() {
             return title;
         }
 
-        public String b() {
+        public String getBody() {
             return body;
         }
     }

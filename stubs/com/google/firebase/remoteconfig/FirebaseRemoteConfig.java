@@ -1,11 +1,11 @@
-package com.google.firebase.e;
+package com.google.firebase.remoteconfig;
 
 import android.app.ActivityThread;
 import android.app.Application;
 import android.content.res.XmlResourceParser;
 import android.util.Log;
 
-import com.google.android.gms.f.j;
+import com.google.android.gms.tasks.Task;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -16,49 +16,49 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in for Firebase Remote Config. a() is the instance (one per running Application);
- * a(int) sets the defaults from an XML resource of
+ * Stand-in for Firebase Remote Config. getInstance() is the instance (one per running
+ * Application); setDefaults sets the defaults from an XML resource of
  * &lt;defaultsMap&gt;&lt;entry&gt;&lt;key&gt;..&lt;/key&gt;&lt;value&gt;..&lt;/value&gt;&lt;/entry&gt;&lt;/defaultsMap&gt;;
- * a(long) fetches: it takes a copy of what the stand-in server holds ({@link #serverValues}) and
- * returns a task that completes successfully on the main looper; b() activates the last fetched
- * copy; a(key) / b(key) read a value as a string / boolean: the active value, else the default,
+ * fetch takes a copy of what the stand-in server holds ({@link #serverValues}) and returns a task
+ * that completes successfully on the main looper; activateFetched() activates the last fetched
+ * copy; getString / getBoolean read a value as a string / boolean: the active value, else the default,
  * else "" / false. Every fetch reads the server anew (no caching by the expiration time).
  *
  * Test hook: {@link #serverValues} is the stand-in server's parameter map, empty unless a run or
  * a test puts values there (it is static: clear it between tests).
  */
-public class a_2 {
+public class FirebaseRemoteConfig {
 
     private static final String TAG = "RemoteConfig";
 
-    /** The values the stand-in server holds; a fetch copies them, b() makes them active. */
+    /** The values the stand-in server holds; a fetch copies them, activateFetched() makes them active. */
     public static final Map<String, String> serverValues = new ConcurrentHashMap<>();
 
-    private static a_2 instance;
+    private static FirebaseRemoteConfig instance;
 
     private final Application application;
     private final Map<String, String> defaults = new HashMap<>();
     private Map<String, String> active = new HashMap<>();
     private Map<String, String> fetched;
-    private e settings = new e.a_2().a();
+    private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
 
-    private a_2(Application application) {
+    private FirebaseRemoteConfig(Application application) {
         this.application = application;
     }
 
-    public static synchronized a_2 a() {
+    public static synchronized FirebaseRemoteConfig getInstance() {
         Application application = ActivityThread.currentApplication();
         if (instance == null || instance.application != application) {
-            instance = new a_2(application);
+            instance = new FirebaseRemoteConfig(application);
         }
         return instance;
     }
 
-    public synchronized void a(e settings) {
+    public synchronized void setConfigSettings(FirebaseRemoteConfigSettings settings) {
         this.settings = settings;
     }
 
-    public void a(int xmlResId) {
+    public void setDefaults(int xmlResId) {
         Map<String, String> parsed = new HashMap<>();
         XmlResourceParser parser = application.getResources().getXml(xmlResId);
         try {
@@ -96,19 +96,19 @@ public class a_2 {
         }
     }
 
-    public j<Void> a(long cacheExpirationSeconds) {
+    public Task<Void> fetch(long cacheExpirationSeconds) {
         synchronized (this) {
             fetched = new HashMap<>(serverValues);
             Log.d(TAG, "Fetched " + fetched.size() + " values (cache expiration " + cacheExpirationSeconds
                     + " s, developer mode " + settings.developerMode + ")");
         }
-        j<Void> task = new j<>();
+        Task<Void> task = new Task<>();
         task.complete(null);
         return task;
     }
 
     /** Makes the last fetched values the active ones; false when nothing was fetched since. */
-    public synchronized boolean b() {
+    public synchronized boolean activateFetched() {
         if (fetched == null) {
             return false;
         }
@@ -117,7 +117,7 @@ public class a_2 {
         return true;
     }
 
-    public synchronized String a(String key) {
+    public synchronized String getString(String key) {
         String value = active.get(key);
         if (value == null) {
             value = defaults.get(key);
@@ -126,8 +126,8 @@ public class a_2 {
     }
 
     /** "true" or "1" (any case) read as true; anything else, or no value, as false. */
-    public boolean b(String key) {
-        String value = a(key);
+    public boolean getBoolean(String key) {
+        String value = getString(key);
         return "true".equalsIgnoreCase(value) || "1".equals(value);
     }
 }
