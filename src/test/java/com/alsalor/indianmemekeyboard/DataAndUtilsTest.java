@@ -81,9 +81,8 @@ public class DataAndUtilsTest extends AppTest {
     private final Rec rec = new Rec();
 
     private class Rec implements MemeSelectionListener, DataCallback {
-        public void onMemeSelected(Meme meme) { heard.add("selected " + meme.memeName); }
-        public void onSelectionCleared() { heard.add("cleared " + MemeDataStore.getInstance().memes.size()); }
-        public void onDismiss() { heard.add("dismiss"); }
+        public void onMemeDownloaded(Meme meme) { heard.add("downloaded " + meme.memeName); }
+        public void onSuccess() { heard.add("done " + MemeDataStore.getInstance().memes.size()); }
         public void onSuccess(Object object) { heard.add("success"); result = object; }
         public void onFailure() { heard.add("failure"); }
     }
@@ -144,7 +143,7 @@ public class DataAndUtilsTest extends AppTest {
         putApp("2", "Gone", "com.example.gone", false, false, true);
         FirebaseHelper.fetchSupportedApps(rec);
         idle();
-        assertEquals(Arrays.asList("cleared 0"), heard);
+        assertEquals(Arrays.asList("done 0"), heard);
         Drawable icon = new ColorDrawable(0xffff0000);
         shadowOf(app.getPackageManager()).setApplicationIcon("com.example.chat", icon);
         RecyclerView list = new RecyclerView(app);
@@ -195,7 +194,7 @@ public class DataAndUtilsTest extends AppTest {
         meme.downloadMemeFile(rec);
         idle();
         File local = new File(AppConstants.memeImagesFolderPath + "Funny", "CatFace.png");
-        assertEquals(Arrays.asList("selected Cat Face"), heard);
+        assertEquals(Arrays.asList("downloaded Cat Face"), heard);
         assertTrue(meme.isMemeCached);
         assertEquals(local.getAbsolutePath(), meme.memeLocalFileURL);
         assertArrayEquals(Files.readAllBytes(stored.toPath()), Files.readAllBytes(local.toPath()));
@@ -220,7 +219,7 @@ public class DataAndUtilsTest extends AppTest {
         assertEquals(Collections.singletonMap("m2", true), read("Users/u1/userFavorites"));
         FirebaseHelper.fetchFavoriteMemes(rec);
         idle();
-        assertEquals(Arrays.asList("cleared 1"), heard);
+        assertEquals(Arrays.asList("done 1"), heard);
         assertEquals(Arrays.asList("m2"), ids(MemeDataStore.getInstance().memes));
     }
 
@@ -358,7 +357,7 @@ public class DataAndUtilsTest extends AppTest {
         putCategory("c4", "Third", 3000000000L);
         FirebaseHelper.fetchMemeCategories(rec);
         idle();
-        assertEquals(Arrays.asList("cleared 0"), heard);
+        assertEquals(Arrays.asList("done 0"), heard);
         List<String> shown = new ArrayList<>();
         for (MemeCategory category : MemeDataStore.getInstance().categories) shown.add(category.memeCategoryName);
         assertEquals(Arrays.asList("First", "Second", "Third"), shown);
@@ -366,7 +365,7 @@ public class DataAndUtilsTest extends AppTest {
         putCategory("c2", "Hidden", -1);
         FirebaseHelper.fetchMemeCategories(rec);
         idle();
-        assertEquals(Arrays.asList("cleared 0", "dismiss"), heard);
+        assertEquals(Arrays.asList("done 0", "failure"), heard);
         assertTrue(MemeDataStore.getInstance().categories.isEmpty());
     }
 
@@ -416,12 +415,12 @@ public class DataAndUtilsTest extends AppTest {
         for (String key : new String[]{"gone", "m1", "m3"}) User.sharedUser.userFavorites.put(key, true);
         FirebaseHelper.fetchFavoriteMemes(rec);
         idle();
-        assertEquals(Arrays.asList("dismiss", "cleared 3", "cleared 2"), heard);
+        assertEquals(Arrays.asList("failure", "done 3", "done 2"), heard);
         Meme two = meme("m2");
         FirebaseHelper.fetchFavoriteMemes(rec);
         FirebaseHelper.updateFavorite("u1", two, true);
         idle();
-        assertEquals(Arrays.asList("dismiss", "cleared 3", "cleared 2", "cleared 3"), heard);
+        assertEquals(Arrays.asList("failure", "done 3", "done 2", "done 3"), heard);
     }
 
     // Rule: a category or name leading out of the memes folder downloads nothing and calls no listener.

@@ -142,12 +142,11 @@ public class AddMemeCategoryActivity extends AppCompatActivity{
 
                         //2.Upload new category files to Firebase
                         category.memeCategoryDescription = String.valueOf(descriptionField.getText());
-                        // The listener carries the upload outcome: onSelectionCleared means
-                        // success and onDismiss means failure. The progress dialog is dismissed on
-                        // both paths.
+                        // The listener carries the upload outcome. The progress dialog is dismissed
+                        // on both paths.
                         FirebaseHelper.uploadCategoryThumbnail(category, Uri.parse("file://" +newImageFile.getPath()), new MemeSelectionListener() {
                             @Override
-                            public void onSelectionCleared() {
+                            public void onSuccess() {
                                 //3. If uploaded successfully, Add category node on firebase database
                                 FirebaseHelper.saveMemeCategory(category);
                                 Utils.dismissProgressDialog();
@@ -156,12 +155,12 @@ public class AddMemeCategoryActivity extends AppCompatActivity{
                             }
 
                             @Override
-                            public void onMemeSelected(Meme meme) {
+                            public void onMemeDownloaded(Meme meme) {
 
                             }
 
                             @Override
-                            public void onDismiss() {
+                            public void onFailure() {
                                 Utils.dismissProgressDialog();
                                 showResultDialog(false);
                             }

@@ -201,7 +201,7 @@ public class AddNewMemeActivity extends AppCompatActivity implements AdapterView
                         //2.Upload new meme files to Firebase
                         FirebaseHelper.uploadMemeFile(meme, Uri.parse("file://" + imgFile.getPath()), new MemeSelectionListener() {
                             @Override
-                            public void onSelectionCleared() {
+                            public void onSuccess() {
                                 //3. If uploaded successfully, Add meme node on firebase database
                                 FirebaseHelper.saveMeme(meme);
                                 Utils.dismissProgressDialog();
@@ -209,13 +209,13 @@ public class AddNewMemeActivity extends AppCompatActivity implements AdapterView
                             }
 
                             @Override
-                            public void onDismiss() {
+                            public void onFailure() {
                                 Utils.dismissProgressDialog();
                                 showResultDialog(false);
                             }
 
                             @Override
-                            public void onMemeSelected(Meme meme) {
+                            public void onMemeDownloaded(Meme meme) {
 
                             }
                         });
@@ -282,19 +282,19 @@ public class AddNewMemeActivity extends AppCompatActivity implements AdapterView
             Utils.showProgressDialog(this, "Loading categories...");
             FirebaseHelper.fetchMemeCategories(new MemeSelectionListener() {
                 @Override
-                public void onSelectionCleared() {
+                public void onSuccess() {
                     Utils.dismissProgressDialog();
                     populateCategorySpinner();
 
                 }
 
                 @Override
-                public void onDismiss() {
+                public void onFailure() {
                     Utils.dismissProgressDialog();
                 }
 
                 @Override
-                public void onMemeSelected(Meme meme) {
+                public void onMemeDownloaded(Meme meme) {
 
                 }
             });

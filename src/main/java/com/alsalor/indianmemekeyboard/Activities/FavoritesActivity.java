@@ -33,7 +33,7 @@ import java.io.InputStream;
 
 /**
  * Lists the user's favorite memes in a two-column grid. The grid is only built once the favorites
- * fetch reports back through onSelectionCleared.
+ * fetch reports back through onSuccess.
  */
 public class FavoritesActivity extends AppCompatActivity {
 
@@ -84,13 +84,13 @@ public class FavoritesActivity extends AppCompatActivity {
     private void loadFavorites() {
         FirebaseHelper.fetchFavoriteMemes(new MemeSelectionListener() {
             @Override
-            public void onMemeSelected(Meme meme) {
+            public void onMemeDownloaded(Meme meme) {
                 // Only closes the dialog; this path builds no grid.
                 Utils.dismissProgressDialog();
             }
 
             @Override
-            public void onSelectionCleared() {
+            public void onSuccess() {
 
                 Utils.dismissProgressDialog();
 
@@ -150,7 +150,7 @@ public class FavoritesActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onDismiss() {
+            public void onFailure() {
                 // No favorites could be loaded: closes the dialog and shows the empty state.
                 Utils.dismissProgressDialog();
                 findViewById(R.id.noFavoritesImage).setVisibility(View.VISIBLE);

@@ -54,12 +54,12 @@ public class MemeCategoriesActivity extends AppCompatActivity {
         Utils.showProgressDialog(this, getResources().getString(R.string.loading_message_generic));
         FirebaseHelper.fetchMemeCategories(new MemeSelectionListener() {
             @Override
-            public void onMemeSelected(Meme meme) {
+            public void onMemeDownloaded(Meme meme) {
 
             }
 
             @Override
-            public void onSelectionCleared() {
+            public void onSuccess() {
                 showCategories();
                 if (!categoriesShown) {
                     categoriesShown = true;
@@ -68,7 +68,7 @@ public class MemeCategoriesActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onDismiss() {
+            public void onFailure() {
                 Utils.dismissProgressDialog();
             }
         });

@@ -104,7 +104,7 @@ public class MemeCategoryDetailsActivity extends AppCompatActivity {
             memesRecyclerView.setDrawingCacheEnabled(true);
             memesRecyclerView.setDrawingCacheQuality(RecyclerView.DRAWING_CACHE_QUALITY_HIGH);
 
-            // The empty-state views stay hidden until onSelectionCleared decides from the fetched
+            // The empty-state views stay hidden until onSuccess decides from the fetched
             // list.
             findViewById(R.id.noMemeImage).setVisibility(View.GONE);
             findViewById(R.id.noMemeText).setVisibility(View.GONE);
@@ -124,24 +124,24 @@ public class MemeCategoryDetailsActivity extends AppCompatActivity {
 
     /**
      * Fetches the category's memes. The adapter is built only when the listener's
-     * onSelectionCleared is called; onMemeSelected is ignored and onDismiss only closes the
+     * onSuccess is called; onMemeDownloaded is ignored and onFailure only closes the
      * dialog.
      */
     private void loadMemes() {
 
         FirebaseHelper.fetchMemesInCategory(memeCategory, new MemeSelectionListener() {
             @Override
-            public void onMemeSelected(Meme meme) {
+            public void onMemeDownloaded(Meme meme) {
 
             }
 
             @Override
-            public void onDismiss() {
+            public void onFailure() {
                 Utils.dismissProgressDialog();
             }
 
             @Override
-            public void onSelectionCleared() {
+            public void onSuccess() {
 
                 try {
                     Utils.dismissProgressDialog();

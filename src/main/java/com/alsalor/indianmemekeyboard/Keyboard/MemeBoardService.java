@@ -318,20 +318,20 @@ public class MemeBoardService extends InputMethodService implements KeyboardView
         }
 
         // Categories already in memory are shown at once. Otherwise the grid is built from the
-        // onSelectionCleared callback of fetchMemeCategories, and the other two callbacks are no-ops.
+        // onSuccess callback of fetchMemeCategories, and the other two callbacks are no-ops.
         if(MemeDataStore.getInstance().categories.size() > 0){
             constructMemeGrid();
             memePager.requestLayout();
         } else {
             FirebaseHelper.fetchMemeCategories(new MemeSelectionListener() {
                 @Override
-                public void onMemeSelected(Meme meme) {}
+                public void onMemeDownloaded(Meme meme) {}
 
                 @Override
-                public void onDismiss() {}
+                public void onFailure() {}
 
                 @Override
-                public void onSelectionCleared() {
+                public void onSuccess() {
                     constructMemeGrid();
                 }
             });

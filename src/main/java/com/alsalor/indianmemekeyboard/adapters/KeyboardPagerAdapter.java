@@ -100,7 +100,7 @@ public class KeyboardPagerAdapter extends PagerAdapter implements OnItemClickLis
 			// spinner.
 			FirebaseHelper.fetchFavoriteMemes(new MemeSelectionListener() {
 				@Override
-				public void onSelectionCleared() {
+				public void onSuccess() {
 					loadingView.setVisibility(View.GONE);
 
 					ImageView imageView = (ImageView) view.findViewById(R.id.noFavoritesImage);
@@ -128,12 +128,12 @@ public class KeyboardPagerAdapter extends PagerAdapter implements OnItemClickLis
 				}
 
 				@Override
-				public void onMemeSelected(Meme meme) {
+				public void onMemeDownloaded(Meme meme) {
 					loadingView.setVisibility(View.GONE);
 				}
 
 				@Override
-				public void onDismiss() {
+				public void onFailure() {
 					loadingView.setVisibility(View.GONE);
 
 					ImageView imageView = (ImageView) view.findViewById(R.id.noFavoritesImage);
@@ -147,7 +147,7 @@ public class KeyboardPagerAdapter extends PagerAdapter implements OnItemClickLis
 			// callback runs.
 			FirebaseHelper.fetchMemesInCategory(MemeDataStore.getInstance().categories.get(position - 1), new MemeSelectionListener() {
 				@Override
-				public void onSelectionCleared() {
+				public void onSuccess() {
 					loadingView.setVisibility(View.GONE);
 
 					MemeGridAdapter adapter = new MemeGridAdapter(context, MemeDataStore.getInstance().categories.get(position - 1),loader);
@@ -158,12 +158,12 @@ public class KeyboardPagerAdapter extends PagerAdapter implements OnItemClickLis
 				}
 
 				@Override
-				public void onMemeSelected(Meme meme) {
+				public void onMemeDownloaded(Meme meme) {
 					loadingView.setVisibility(View.GONE);
 				}
 
 				@Override
-				public void onDismiss() {
+				public void onFailure() {
 					loadingView.setVisibility(View.GONE);
 				}
 			});

@@ -131,7 +131,7 @@ public class FirebaseHelper {
      * Replaces MemeDataStore categories with the ranked categories, and again on every later
      * change. If the snapshot is not a map, the store keeps its previous list, and that list
      * decides which listener method runs. An empty store stops the listening; a refused read
-     * sends onDismiss.
+     * sends onFailure.
      */
     public static void fetchMemeCategories(final MemeSelectionListener listener){
 
@@ -185,12 +185,12 @@ public class FirebaseHelper {
                             }
                         }
 
-                        // A non-empty store means success. An empty one sends onDismiss.
+                        // A non-empty store means success. An empty one sends onFailure.
                         if (MemeDataStore.getInstance().categories.size() > 0){
 
                             if (listener != null){
 
-                                listener.onSelectionCleared();
+                                listener.onSuccess();
 
                             }
 
@@ -198,7 +198,7 @@ public class FirebaseHelper {
 
                             if (listener != null) {
 
-                                listener.onDismiss();
+                                listener.onFailure();
 
                             }
 
@@ -213,7 +213,7 @@ public class FirebaseHelper {
 
                         if (listener != null) {
 
-                            listener.onDismiss();
+                            listener.onFailure();
 
                         }
 
@@ -223,7 +223,7 @@ public class FirebaseHelper {
 
             } catch (Exception e) {
 
-                listener.onDismiss();
+                listener.onFailure();
                 e.printStackTrace();
 
             }
@@ -294,7 +294,7 @@ public class FirebaseHelper {
 
                             if (listener != null) {
 
-                                listener.onMemeSelected(meme);
+                                listener.onMemeDownloaded(meme);
 
                             }
 
@@ -339,7 +339,7 @@ public class FirebaseHelper {
 
     /**
      * Loads the memes whose memeCategory equals the category ID into category.memes, highest key
-     * first. onSelectionCleared is called even when the snapshot is not a map and category.memes
+     * first. onSuccess is called even when the snapshot is not a map and category.memes
      * is left unchanged.
      */
     public static void fetchMemesInCategory(final MemeCategory category, final MemeSelectionListener listener) {
@@ -390,7 +390,7 @@ public class FirebaseHelper {
 
                     if (listener != null) {
 
-                        listener.onSelectionCleared();
+                        listener.onSuccess();
 
                     }
                 }
@@ -400,7 +400,7 @@ public class FirebaseHelper {
 
                     if (listener != null) {
 
-                        listener.onDismiss();
+                        listener.onFailure();
 
                     }
 
@@ -410,7 +410,7 @@ public class FirebaseHelper {
 
         } catch (Exception e){
 
-            listener.onDismiss();
+            listener.onFailure();
             e.printStackTrace();
 
         }
@@ -605,7 +605,7 @@ public class FirebaseHelper {
 
     /**
      * Uploads to "<name>/<name>-thumb.<type>". For example, category "Bollywood" with type "png"
-     * gives "Bollywood/Bollywood-thumb.png". A failed upload calls onDismiss.
+     * gives "Bollywood/Bollywood-thumb.png". A failed upload calls onFailure.
      */
     public static void uploadCategoryThumbnail(final MemeCategory category, final Uri uri,final MemeSelectionListener listener){
 
@@ -621,7 +621,7 @@ public class FirebaseHelper {
            uploadTask.addOnFailureListener(new OnFailureListener() {
                @Override
                public void onFailure(Exception exception) {
-                   if(listener!=null) listener.onDismiss();
+                   if(listener!=null) listener.onFailure();
                }
            }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                @Override
@@ -643,7 +643,7 @@ public class FirebaseHelper {
                    }
                    // Runs even when reading the download URL threw, so the category's URL fields
                    // may still be unset.
-                   if(listener!=null) listener.onSelectionCleared();
+                   if(listener!=null) listener.onSuccess();
                }
            });
 
@@ -674,7 +674,7 @@ public class FirebaseHelper {
             uploadTask.addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception exception) {
-                    if(listener!=null) listener.onDismiss();
+                    if(listener!=null) listener.onFailure();
                 }
             }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                 @Override
@@ -693,12 +693,12 @@ public class FirebaseHelper {
                             meme.memeFileURL = "/" +path;
 
                         }
-                        if(listener!=null) listener.onSelectionCleared();
+                        if(listener!=null) listener.onSuccess();
 
                     } catch (Exception e){
 
                         // Success is reported even when filling the URLs threw.
-                        if(listener!=null) listener.onSelectionCleared();
+                        if(listener!=null) listener.onSuccess();
 
 
                     }
@@ -884,7 +884,7 @@ public class FirebaseHelper {
 
     /**
      * Replaces MemeDataStore supportedApps with every child of the collection, in snapshot order,
-     * read once. Apps read means onSelectionCleared; none, or a refused read, means onDismiss.
+     * read once. Apps read means onSuccess; none, or a refused read, means onFailure.
      */
     public static void fetchSupportedApps(final MemeSelectionListener listener){
 
@@ -915,7 +915,7 @@ public class FirebaseHelper {
 
                             if (listener != null){
 
-                                listener.onSelectionCleared();
+                                listener.onSuccess();
 
                             }
 
@@ -923,7 +923,7 @@ public class FirebaseHelper {
 
                             if (listener != null){
 
-                                listener.onDismiss();
+                                listener.onFailure();
 
                             }
 
@@ -936,7 +936,7 @@ public class FirebaseHelper {
 
                         if (listener != null) {
 
-                            listener.onDismiss();
+                            listener.onFailure();
 
                         }
 
@@ -946,7 +946,7 @@ public class FirebaseHelper {
 
             } catch (Exception e) {
 
-                listener.onDismiss();
+                listener.onFailure();
                 e.printStackTrace();
 
             }
@@ -984,7 +984,7 @@ public class FirebaseHelper {
                 // With an empty favorites map no read is started, so the listener is told at once.
                 if (User.sharedUser.userFavorites.isEmpty() && listener != null) {
 
-                    listener.onSelectionCleared();
+                    listener.onSuccess();
 
                 }
 
@@ -1008,12 +1008,12 @@ public class FirebaseHelper {
                                     keysIterator.next();
                                     // Only the load that exhausts the iterator notifies. With
                                     // three favorites, the first two loads stay silent and the
-                                    // third calls onSelectionCleared.
+                                    // third calls onSuccess.
                                     if (!keysIterator.hasNext()) {
 
                                         if (listener != null) {
 
-                                            listener.onSelectionCleared();
+                                            listener.onSuccess();
 
                                         }
 
@@ -1025,7 +1025,7 @@ public class FirebaseHelper {
                                     keysIterator.next();
                                     if (!keysIterator.hasNext() && listener != null) {
 
-                                        listener.onSelectionCleared();
+                                        listener.onSuccess();
 
                                     }
 
@@ -1035,7 +1035,7 @@ public class FirebaseHelper {
 
                                 if (listener != null) {
 
-                                    listener.onSelectionCleared();
+                                    listener.onSuccess();
 
                                 }
                             }
@@ -1047,7 +1047,7 @@ public class FirebaseHelper {
 
                             if (listener != null) {
 
-                                listener.onDismiss();
+                                listener.onFailure();
 
                             }
                             Log.e("FirebaseHelper", "Failed to read app title value.", databaseError.toException());
@@ -1057,10 +1057,10 @@ public class FirebaseHelper {
                 }
             } else {
 
-                // With no favorites map at all, the listener gets onDismiss.
+                // With no favorites map at all, the listener gets onFailure.
                 if (listener != null) {
 
-                    listener.onDismiss();
+                    listener.onFailure();
 
                 }
 
@@ -1073,7 +1073,7 @@ public class FirebaseHelper {
             Crashlytics.logException(e);
             if (listener != null) {
 
-                listener.onDismiss();
+                listener.onFailure();
 
             }
 

@@ -3,10 +3,10 @@ package com.alsalor.indianmemekeyboard.favorites;
 import com.alsalor.indianmemekeyboard.Models.Meme;
 
 /**
- * Callbacks for a chosen meme, a cleared selection and dismissal.
+ * Callbacks for a downloaded meme, and for the success or failure of a load or upload.
  */
 public interface MemeSelectionListener {
-   void onMemeSelected(Meme meme);
-   void onSelectionCleared();
-   void onDismiss();
+   void onMemeDownloaded(Meme meme);
+   void onSuccess();
+   void onFailure();
 }
