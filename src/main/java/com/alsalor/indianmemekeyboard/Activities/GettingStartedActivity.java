@@ -140,12 +140,12 @@ public class GettingStartedActivity extends FragmentActivity implements GoogleAp
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
         //Dark gray status bar
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(Color.DKGRAY);
         }
 
         // Request Storage permissions
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int storagePermissionCheck = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (storagePermissionCheck != PackageManager.PERMISSION_GRANTED) {
                 showPermissionRationale();
@@ -277,7 +277,7 @@ public class GettingStartedActivity extends FragmentActivity implements GoogleAp
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 0 is PackageManager.PERMISSION_GRANTED. The request code is not checked. A cancelled
         // request delivers empty arrays and counts as not granted.
-        if (grantResults.length > 0 && grantResults[0] == 0) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Log.v("GettingStartedActivity", "Permission: " + permissions[0] + "was " + grantResults[0]);
         } else {
 
@@ -298,7 +298,7 @@ public class GettingStartedActivity extends FragmentActivity implements GoogleAp
     }
 
     private void requestStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int storagePermissionCheck = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (storagePermissionCheck != PackageManager.PERMISSION_GRANTED) {
                 // The answer arrives in onRequestPermissionsResult.

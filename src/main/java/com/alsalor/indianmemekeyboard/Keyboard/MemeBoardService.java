@@ -122,7 +122,7 @@ public class MemeBoardService extends InputMethodService implements KeyboardView
             final Uri contentUri = FileProvider.getUriForFile(
                     this, AppConstants.getAppPackageName(), fileToCopy);
             final int flag;
-            if (Build.VERSION.SDK_INT >= 25) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                 flag = InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION;
             } else {
                 // Below API 25 the flag stays 0 and read access is granted to the editor's package
@@ -177,7 +177,7 @@ public class MemeBoardService extends InputMethodService implements KeyboardView
                 return false;
             }
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 return true;
             } else {
                 final InputBinding inputBinding = getCurrentInputBinding();
@@ -189,7 +189,7 @@ public class MemeBoardService extends InputMethodService implements KeyboardView
                     return false;
                 }
                 final int packageUid = inputBinding.getUid();
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     final AppOpsManager appOpsManager =
                             (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
                     try {

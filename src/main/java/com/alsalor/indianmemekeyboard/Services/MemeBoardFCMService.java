@@ -77,7 +77,7 @@ public class MemeBoardFCMService extends FirebaseMessagingService {
                             .setContentText(messageBody)
                             .setAutoCancel(true)
                             .setSound(defaultSoundUri)
-                            .setPriority(2)
+                            .setPriority(NotificationCompat.PRIORITY_MAX)
                             .setContentIntent(pendingIntent);
 
             NotificationManager notificationManager =
