@@ -379,7 +379,7 @@ public class MemeBoardService extends InputMethodService implements KeyboardView
                                     final String sUrl = params[0];
                                     try {
                                         // Download the meme file.
-                                        File file = (File) Glide.with(MemeBoardService.this)
+                                        File file = Glide.with(MemeBoardService.this)
                                                 .load(sUrl)
                                                 .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
                                                 .get();
@@ -442,7 +442,7 @@ public class MemeBoardService extends InputMethodService implements KeyboardView
                                     final String sUrl = params[0];
                                     try {
                                         // Download the meme file.
-                                        File file = (File) Glide.with(MemeBoardService.this)
+                                        File file = Glide.with(MemeBoardService.this)
                                                 .load(sUrl)
                                                 .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
                                                 .get();

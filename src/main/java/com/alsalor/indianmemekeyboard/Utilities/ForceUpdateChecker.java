@@ -27,8 +27,6 @@ public class ForceUpdateChecker {
     }
 
     public void checkForUpdate() {
-        final com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
-
         // Get Remote Config instance.
         this.remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
 
