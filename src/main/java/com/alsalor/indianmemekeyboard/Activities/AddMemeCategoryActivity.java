@@ -134,9 +134,9 @@ public class AddMemeCategoryActivity extends AppCompatActivity{
                         final File newImageFile = new File(AppConstants.memeImagesFolderPath + category.memeCategoryName + "/"+category.memeCategoryName+"-thumb." + category.memeThumbnailFileType);
                         // renameTo returns false when the move fails. The result is only logged,
                         // and the upload below always points at newImageFile.
-                        boolean isCategoryAdded = compressedThumbnailImageFile.renameTo(newImageFile);
+                        boolean isMoved = compressedThumbnailImageFile.renameTo(newImageFile);
 
-                        if(isCategoryAdded){
+                        if(isMoved){
                             Log.v("AddMemeCategoryActivity", "Moved file");
                         }
 

@@ -189,9 +189,9 @@ public class AddNewMemeActivity extends AppCompatActivity implements AdapterView
                             // The compressed file is renamed to the meme name with spaces removed,
                             // inside the category folder.
                             File newImageFile = new File(AppConstants.memeImagesFolderPath + selectedCategory.memeCategoryName, meme.memeName.replace(" ", ""));
-                            boolean isCategoryAdded = compressedImage.renameTo(newImageFile);
+                            boolean isMoved = compressedImage.renameTo(newImageFile);
 
-                            if (isCategoryAdded) {
+                            if (isMoved) {
                                 Log.v("AddNewMemeActivity", "Moved file");
                             }
 

@@ -84,8 +84,8 @@ public class AppConstants {
     }
 
     /**
-     * ForceUpdateChecker parses this value with Float.parseFloat, so it must hold a number with at
-     * most one dot, such as 2.4.
+     * ForceUpdateChecker compares this value with the installed version part by part as whole
+     * numbers, so it must hold dot-separated numbers, such as 2.4.
      */
     public static String getForceUpdateCurrentVersionKey() {
         if (Objects.equals("KOLLYWOOD", "BOLLYWOOD")) {

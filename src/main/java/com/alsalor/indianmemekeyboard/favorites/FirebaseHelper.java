@@ -153,10 +153,10 @@ public class FirebaseHelper {
                                 for (String categoryID: value.keySet()) {
                                     Log.v("FirebaseHelper", String.valueOf(categoryID));
                                     if (value.get(categoryID) instanceof java.util.Map) {
-                                        MemeCategory meme = new MemeCategory((Map<String, Object>) value.get(categoryID), categoryID);
+                                        MemeCategory category = new MemeCategory((Map<String, Object>) value.get(categoryID), categoryID);
                                         // A rank of -1 keeps a category out of the store.
-                                        if (meme.memeRank != -1){
-                                            list.add(meme);
+                                        if (category.memeRank != -1){
+                                            list.add(category);
                                         }
 
                                     }
