@@ -110,7 +110,7 @@ public class DataAndUtilsTest extends AppTest {
         return ids;
     }
 
-    // Job 16: fetchAllMemes lists every meme, highest key first.
+    // fetchAllMemes lists every meme, highest key first.
     @Test
     public void fetchAllMemesListsHighestKeyFirst() {
         putMeme("-K1", "Old", "c1", "Funny", "png", null);
@@ -136,7 +136,7 @@ public class DataAndUtilsTest extends AppTest {
         db("SupportedApps").child(key).setValue(app);
     }
 
-    // Job 16: fetchSupportedApps fills the store and reports the apps read (whatever categories are loaded), and SupportedAppsAdapter shows each app as a row.
+    // fetchSupportedApps fills the store and reports the apps read (whatever categories are loaded), and SupportedAppsAdapter shows each app as a row.
     @Test
     public void fetchSupportedAppsShownInList() {
         putApp("1", "Chat", "com.example.chat", true, true, false);
@@ -171,7 +171,7 @@ public class DataAndUtilsTest extends AppTest {
         return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    // Job 16: saveInvite stores the invite under a new key, where fetchInvites finds it.
+    // saveInvite stores the invite under a new key, where fetchInvites finds it.
     @Test
     public void saveInviteIsStoredAndFound() {
         Invites invite = new Invites();
@@ -185,7 +185,7 @@ public class DataAndUtilsTest extends AppTest {
         assertEquals("u1", ((Invites) result).userID);
     }
 
-    // Job 16: Meme.downloadMemeFile stores Images/<category>/<name without spaces>.<type>; an existing file is kept as cached.
+    // Meme.downloadMemeFile stores Images/<category>/<name without spaces>.<type>; an existing file is kept as cached.
     @Test
     public void downloadMemeFileStoresFileAndReusesIt() throws Exception {
         putMeme("m1", "Cat Face", "c1", "Funny", "png", null);
@@ -206,7 +206,7 @@ public class DataAndUtilsTest extends AppTest {
         assertTrue(local.exists());
     }
 
-    // Job 16: updateFavorite adds and removes the user's favorites, and fetchFavoriteMemes loads them.
+    // updateFavorite adds and removes the user's favorites, and fetchFavoriteMemes loads them.
     @Test
     public void updateFavoriteAndFetchFavoriteMemes() {
         putMeme("m1", "One", "c1", "Funny", "png", null);
@@ -223,7 +223,7 @@ public class DataAndUtilsTest extends AppTest {
         assertEquals(Arrays.asList("m2"), ids(MemeDataStore.getInstance().memes));
     }
 
-    // Job 18: Utils file extensions, copyFile over a longer file, and paths from null, file and gallery uris; an empty
+    // Utils file extensions, copyFile over a longer file, and paths from null, file and gallery uris; an empty
     // cursor falls back to the uri's path and is closed.
     @Test
     public void utilsExtensionsCopyAndPaths() throws Exception {
@@ -256,7 +256,7 @@ public class DataAndUtilsTest extends AppTest {
         assertTrue(closed[0]);
     }
 
-    // Job 18: StyledTypefaceSpan sets its typeface and fakes the bold/italic it lacks, for drawing and measuring.
+    // StyledTypefaceSpan sets its typeface and fakes the bold/italic it lacks, for drawing and measuring.
     @Test
     public void styledTypefaceSpanAppliesTypeface() {
         Typeface plain = Typeface.create("sans-serif", Typeface.NORMAL);
@@ -279,7 +279,7 @@ public class DataAndUtilsTest extends AppTest {
         @Override public void setFakeBoldText(boolean fakeBold) { this.fakeBold = fakeBold; }
     }
 
-    // Job 18: SwipeGestureListener reports the larger axis's direction when distance and speed pass 100.
+    // SwipeGestureListener reports the larger axis's direction when distance and speed pass 100.
     @Test
     public void swipeGestureListenerDirections() {
         final List<String> swipes = new ArrayList<>();
@@ -300,7 +300,7 @@ public class DataAndUtilsTest extends AppTest {
         assertEquals(Arrays.asList("right", "left", "down", "up"), swipes);
     }
 
-    // Job 18: SquareRelativeLayout (the meme grid cell) is as tall as it is wide.
+    // SquareRelativeLayout (the meme grid cell) is as tall as it is wide.
     @Test
     public void squareRelativeLayoutIsSquare() {
         View cell = LayoutInflater.from(app).inflate(R.layout.meme_grid_item_layout, null);
@@ -309,7 +309,7 @@ public class DataAndUtilsTest extends AppTest {
         assertEquals(300, cell.getMeasuredHeight());
     }
 
-    // Job 18: NotificationHelper registers the "default" channel and posts on it, replacing by uid.
+    // NotificationHelper registers the "default" channel and posts on it, replacing by uid.
     @Test
     public void notificationHelperPostsOnDefaultChannel() {
         NotificationHelper helper = new NotificationHelper(app);
@@ -327,7 +327,7 @@ public class DataAndUtilsTest extends AppTest {
         assertTrue((posted.flags & Notification.FLAG_AUTO_CANCEL) != 0);
     }
 
-    // Job 18: GenericFileProvider serves a meme file under the manifest's authority; files outside MemeBoard are refused.
+    // GenericFileProvider serves a meme file under the manifest's authority; files outside MemeBoard are refused.
     @Test
     public void genericFileProviderServesMemeFile() throws Exception {
         String authority = app.getPackageManager().getProviderInfo(new ComponentName(app, GenericFileProvider.class), 0).authority;
@@ -348,7 +348,7 @@ public class DataAndUtilsTest extends AppTest {
         }
     }
 
-    // Rule: rank -1 categories are hidden, the rest sorted by ascending rank; none left means onDismiss.
+    // Rank -1 categories are hidden, the rest sorted by ascending rank; none left means onFailure.
     @Test
     public void categoriesHideRankMinusOneAndSortByRank() {
         putCategory("c1", "Second", 20);
@@ -369,7 +369,7 @@ public class DataAndUtilsTest extends AppTest {
         assertTrue(MemeDataStore.getInstance().categories.isEmpty());
     }
 
-    // Rule: searchMemes matches names and tags case-insensitively and takes the query literally; each search answers once.
+    // searchMemes matches names and tags case-insensitively and takes the query literally; each search answers once.
     @Test
     public void searchMatchesNamesAndTagsLiterally() {
         putMeme("m1", "Funny Cat", "c1", "Animals", "png", "kitty");
@@ -395,7 +395,7 @@ public class DataAndUtilsTest extends AppTest {
         return ids;
     }
 
-    // Rule: fetchFavoriteMemes notifies once after the last favorite loads (a later edit, or a favorite added while loading,
+    // fetchFavoriteMemes notifies once after the last favorite loads (a later edit, or a favorite added while loading,
     // neither crashes nor repeats), a deleted meme counting as read, and dismisses without favorites.
     @Test
     public void favoritesNotifyAfterLastLoad() {
@@ -423,7 +423,7 @@ public class DataAndUtilsTest extends AppTest {
         assertEquals(Arrays.asList("failure", "done 3", "done 2", "done 3"), heard);
     }
 
-    // Rule: a category or name leading out of the memes folder downloads nothing and calls no listener.
+    // A category or name leading out of the memes folder downloads nothing and calls no listener.
     @Test
     public void downloadRefusesPathsOutsideMemesFolder() throws Exception {
         putFile("Funny/Cat.png");
@@ -441,7 +441,7 @@ public class DataAndUtilsTest extends AppTest {
         assertFalse(new File(AppConstants.memeFolderPath, "Escaped.png").exists());
     }
 
-    // Rule: a category holding its memes serializes whole, as into an intent extra.
+    // A category holding its memes serializes whole, as into an intent extra.
     @Test
     public void categoryWithMemesSerializes() throws Exception {
         MemeCategory category = new MemeCategory();
@@ -452,7 +452,7 @@ public class DataAndUtilsTest extends AppTest {
         assertEquals("Cat", ((MemeCategory) copy).memes.get(0).memeName);
     }
 
-    // Rule: Utils maps gif, png and jpg/jpeg to their mime types, anything else to "".
+    // Utils maps gif, png and jpg/jpeg to their mime types, anything else to "".
     @Test
     public void mimeTypes() {
         List<String> types = new ArrayList<>();

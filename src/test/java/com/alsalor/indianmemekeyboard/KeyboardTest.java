@@ -67,7 +67,7 @@ public class KeyboardTest extends AppTest {
     private InputMethod ime;
     private View view;
 
-    // Job 12: tabs (Favorites, then categories by rank), grids, spinner, empty grid, last-used time and user sync; same after the view is created again.
+    // Tabs (Favorites, then categories by rank), grids, spinner, empty grid, last-used time and user sync; same after the view is created again.
     @Test
     public void inputViewShowsFavoritesAndCategoryGrids() throws Exception {
         putCategory("c1", "Tamil", 2);
@@ -105,7 +105,7 @@ public class KeyboardTest extends AppTest {
         assertEquals(1, grid(tamil).getAdapter().getItemCount());
     }
 
-    // Job 12: a tap commits to an editor that takes the type, else shares it (content uri, read grant) to the editor's app, else logs a send failure;
+    // A tap commits to an editor that takes the type, else shares it (content uri, read grant) to the editor's app, else logs a send failure;
     // a tap while the grid's data is updating sends nothing; no user shows the favorites empty state.
     @Test
     public void memeTapCommitsElseSharesElseLogsFailure() throws Exception {
@@ -155,7 +155,7 @@ public class KeyboardTest extends AppTest {
         assertEquals(1, editor.committed.size());
     }
 
-    // Job 12: the previous-keyboard button switches back, the choose-keyboard button opens the picker.
+    // The previous-keyboard button switches back, the choose-keyboard button opens the picker.
     @Test
     @Config(shadows = RecordingImm.class)
     public void keyboardButtonsSwitchAndPick() {
@@ -167,7 +167,7 @@ public class KeyboardTest extends AppTest {
         assertEquals(1, RecordingImm.pickers);
     }
 
-    // Job 12: a required newer version hides tabs and grid behind the update button, which opens the store page.
+    // A required newer version hides tabs and grid behind the update button, which opens the store page.
     @Test
     public void requiredUpdateReplacesGridWithStoreButton() {
         putCategory("c1", "Tamil", 1);
@@ -185,7 +185,7 @@ public class KeyboardTest extends AppTest {
         assertTrue((store.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
-    // Job 13: the settings screen shows its title and loads ImePreferenceFragment whatever fragment is asked for, and refuses any other;
+    // The settings screen shows its title and loads ImePreferenceFragment whatever fragment is asked for, and refuses any other;
     // its one entry opens the input-language settings for this keyboard.
     @Test
     public void settingsLoadOnlyImePreferenceFragment() {

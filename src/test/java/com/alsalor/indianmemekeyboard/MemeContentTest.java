@@ -126,7 +126,7 @@ public class MemeContentTest extends AppTest {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
-    // Job 6: a meme shows its name, tags and image (or GIF); swipes move within the category and stop at both ends.
+    // A meme shows its name, tags and image (or GIF); swipes move within the category and stop at both ends.
     @Test
     public void memeShowsAndSwipesWithinCategory() throws Exception {
         MemeDetailsActivity activity = openMeme();
@@ -151,7 +151,7 @@ public class MemeContentTest extends AppTest {
         assertEquals("Dance", name.getText().toString());
     }
 
-    // Job 6: for a returning user (stored id, app opened from the launcher, then home, category, meme) the heart adds the
+    // For a returning user (stored id, app opened from the launcher, then home, category, meme) the heart adds the
     // meme to Users/<id>/userFavorites and fills, a second tap removes it and empties; without a stored user id, or with
     // the user not loaded yet, it writes nothing.
     @Test
@@ -181,7 +181,7 @@ public class MemeContentTest extends AppTest {
         assertNull(read("Users/u1/userFavorites/m1"));
     }
 
-    // Job 6: the share button offers the meme file to any app through a chooser.
+    // The share button offers the meme file to any app through a chooser.
     @Test
     public void shareToAnyApp() throws Exception {
         MemeDetailsActivity activity = openMeme();
@@ -195,7 +195,7 @@ public class MemeContentTest extends AppTest {
         assertTrue(new File(AppConstants.memeImagesFolderPath, "YehKyaHai.png").isFile());
     }
 
-    // Job 6: a swipe while the share is being prepared still shares the tapped meme, under its own name.
+    // A swipe while the share is being prepared still shares the tapped meme, under its own name.
     @Test
     public void shareKeepsTheTappedMemeAcrossASwipe() throws Exception {
         MemeDetailsActivity activity = openMeme();
@@ -207,7 +207,7 @@ public class MemeContentTest extends AppTest {
         assertFalse(new File(AppConstants.memeImagesFolderPath, "Dance.gif").exists());
     }
 
-    // Job 6: for a meme with no file to fetch, share and download close the progress and show the error.
+    // For a meme with no file to fetch, share and download close the progress and show the error.
     @Test
     public void shareAndDownloadWithoutFileShowError() throws Exception {
         putCategory("c1", "Desi", 1L);
@@ -224,7 +224,7 @@ public class MemeContentTest extends AppTest {
         }
     }
 
-    // Job 6: sharing to a named app pins that app, and falls back to any app when it is not installed.
+    // Sharing to a named app pins that app, and falls back to any app when it is not installed.
     @Test
     public void shareToNamedApp() throws Exception {
         MemeDetailsActivity activity = openMeme();
@@ -238,7 +238,7 @@ public class MemeContentTest extends AppTest {
         assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM) != null);
     }
 
-    // Job 6: e-mail composes a mailto message with the meme attached; download adds the file to the download list.
+    // E-mail composes a mailto message with the meme attached; download adds the file to the download list.
     @Test
     public void emailAndDownload() throws Exception {
         MemeDetailsActivity activity = openMeme();
@@ -278,7 +278,7 @@ public class MemeContentTest extends AppTest {
         return activity;
     }
 
-    // Job 9: an empty name, description or image is refused with its own dialog.
+    // An empty name, description or image is refused with its own dialog.
     @Test
     public void addCategoryRefusesMissingInput() throws Exception {
         AddMemeCategoryActivity activity = Robolectric.buildActivity(AddMemeCategoryActivity.class).setup().get();
@@ -297,7 +297,7 @@ public class MemeContentTest extends AppTest {
         assertNull(read("MemeCategory"));
     }
 
-    // Job 9: from the home screen's menu, a picked image is compressed, uploaded as the thumbnail, the category saved,
+    // From the home screen's menu, a picked image is compressed, uploaded as the thumbnail, the category saved,
     // success shown, and the home screen's list takes the new category.
     @Test
     public void addCategoryUploadsAndSaves() throws Exception {
@@ -326,7 +326,7 @@ public class MemeContentTest extends AppTest {
         assertEquals((byte) 0xD8, Files.readAllBytes(stored.toPath())[1]);
     }
 
-    // Job 9: a picked image that can't be read any more, or a failed thumbnail upload, closes the progress, shows the
+    // A picked image that can't be read any more, or a failed thumbnail upload, closes the progress, shows the
     // failure dialog and saves nothing.
     @Test
     public void addCategoryUploadFailureShowsFailure() throws Exception {
@@ -345,7 +345,7 @@ public class MemeContentTest extends AppTest {
         assertNull(read("MemeCategory"));
     }
 
-    // Job 10: started plainly, the add-meme form stays open; a save that can't go through (no category chosen) closes the
+    // Started plainly, the add-meme form stays open; a save that can't go through (no category chosen) closes the
     // progress and shows the failure dialog.
     @Test
     public void addMemeStartedPlainlyStaysOpen() throws Exception {
@@ -359,7 +359,7 @@ public class MemeContentTest extends AppTest {
         assertFalse(progressShowing());
     }
 
-    // Job 10: an image shared to the app loads the categories, refuses an empty name, uploads the file and saves the meme.
+    // An image shared to the app loads the categories, refuses an empty name, uploads the file and saves the meme.
     @Test
     public void addMemeFromShareUploadsAndSaves() throws Exception {
         putCategory("c1", "Desi", 1L);

@@ -54,7 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest extends AppTest {
 
-    // Job 4: ranked categories (rank -1 hidden) in rank order; a tap opens the category; the menu reaches every screen.
+    // Ranked categories (rank -1 hidden) in rank order; a tap opens the category; the menu reaches every screen.
     @Test
     public void homeShowsRankedCategoriesAndLeadsOn() {
         putCategory("c1", "Tamil", 2);
@@ -79,7 +79,7 @@ public class ScreensTest extends AppTest {
         }
     }
 
-    // Job 5: the tapped category's memes only, newest key first; a tap opens the meme; search from the menu, no add-category item; the ad view runs.
+    // The tapped category's memes only, newest key first; a tap opens the meme; search from the menu, no add-category item; the ad view runs.
     @Test
     public void categoryShowsItsMemesNewestFirst() {
         putCategory("c1", "Tamil", 1);
@@ -106,7 +106,7 @@ public class ScreensTest extends AppTest {
         assertFalse(menu(details).findItem(R.id.add_category).isVisible());
     }
 
-    // Job 5: a category without memes shows the empty state and closes the progress dialog; so does an index past the
+    // A category without memes shows the empty state and closes the progress dialog; so does an index past the
     // loaded categories (none loaded after a restart).
     @Test
     public void categoryWithoutMemesShowsEmptyState() {
@@ -121,7 +121,7 @@ public class ScreensTest extends AppTest {
         assertFalse(progressShowing());
     }
 
-    // Job 7: names and tags match whatever the case, each meme once; no match shows the query; a tap opens the meme; closing the search closes the screen.
+    // Names and tags match whatever the case, each meme once; no match shows the query; a tap opens the meme; closing the search closes the screen.
     @Test
     public void searchMatchesNamesAndTags() throws Exception {
         putMeme("m1", "Rajini Punch", "c1", "Tamil", "png", "mass,thalaivar");
@@ -160,7 +160,7 @@ public class ScreensTest extends AppTest {
         assertTrue(search.isFinishing());
     }
 
-    // Job 8: a returning user (stored id, app opened from the launcher) sees the favorite memes from the home menu; a tap opens that meme.
+    // A returning user (stored id, app opened from the launcher) sees the favorite memes from the home menu; a tap opens that meme.
     @Test
     public void favoritesListsTheUsersFavorites() throws Exception {
         putMeme("m1", "Rajini Punch", "c1", "Tamil", "png", null);
@@ -185,7 +185,7 @@ public class ScreensTest extends AppTest {
         assertEquals(captions(grid).get(1), name.getText().toString());
     }
 
-    // Job 8: no user loaded, a user with no favorites yet, or with all removed: the empty state, no hanging dialog.
+    // No user loaded, a user with no favorites yet, or with all removed: the empty state, no hanging dialog.
     @Test
     public void favoritesEmptyState() {
         User emptied = new User();
@@ -200,7 +200,7 @@ public class ScreensTest extends AppTest {
         }
     }
 
-    // Job 11: About shows its text; the privacy policy page loads and its progress dialog closes when the page finishes.
+    // About shows its text; the privacy policy page loads and its progress dialog closes when the page finishes.
     @Test
     public void aboutAndPrivacyPolicy() {
         AboutMemeBoard about = Robolectric.buildActivity(AboutMemeBoard.class).setup().get();
@@ -216,7 +216,7 @@ public class ScreensTest extends AppTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    // Job 11: Facebook / Twitter / Instagram open the app link when that app is installed, else the web link.
+    // Facebook / Twitter / Instagram open the app link when that app is installed, else the web link.
     @Test
     public void connectOpensAppOrWebLinks() {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);

@@ -85,7 +85,7 @@ public class StartAndOnboardingTest extends AppTest {
         file.delete();
     }
 
-    // Job 1: app start makes the folders (.nomedia on the next start), enables persistence, loads defaults and fetches.
+    // App start makes the folders (.nomedia on the next start), enables persistence, loads defaults and fetches.
     @Test
     public void appStartPreparesFoldersPersistenceAndRemoteConfig() {
         File folder = new File(AppConstants.memeImagesFolderPath);
@@ -103,7 +103,7 @@ public class StartAndOnboardingTest extends AppTest {
         assertTrue(new File(folder, ".nomedia").exists());
     }
 
-    // Job 2: the pager marks the enable step done, then a default keyboard saves the flag and opens the tutorial.
+    // The pager marks the enable step done, then a default keyboard saves the flag and opens the tutorial.
     @Test
     public void onboardingWaitsForEnabledAndDefaultKeyboard() {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device42");
@@ -137,7 +137,7 @@ public class StartAndOnboardingTest extends AppTest {
         throw new AssertionError("no enable-keyboard page");
     }
 
-    // Job 2: after the tutorial was shown a finished onboarding opens home; with the flag saved, resuming goes home.
+    // After the tutorial was shown a finished onboarding opens home; with the flag saved, resuming goes home.
     @Test
     public void onboardingGoesHomeAfterTutorialAndWhenAlreadyDone() {
         enableKeyboard();
@@ -152,7 +152,7 @@ public class StartAndOnboardingTest extends AppTest {
         assertTrue(again.isFinishing());
     }
 
-    // Job 2: storage denied shows the rationale, OK requests it; a denial, or a cancelled request, shows the rationale again
+    // Storage denied shows the rationale, OK requests it; a denial, or a cancelled request, shows the rationale again
     // or the settings dialog.
     @Test
     public void storagePermissionRationaleAndSettingsDialogs() {
@@ -190,7 +190,7 @@ public class StartAndOnboardingTest extends AppTest {
         assertTrue(activity.isFinishing());
     }
 
-    // Job 2: anonymous sign-in writes the Firebase id; an invitation writes the referral only for a stored user.
+    // Anonymous sign-in writes the Firebase id; an invitation writes the referral only for a stored user.
     @Test
     public void signInAndInvitationReferral() throws Exception {
         Map<String, Object> invite = new HashMap<>();
@@ -211,7 +211,7 @@ public class StartAndOnboardingTest extends AppTest {
         assertNull(read("Users/referredBy"));
     }
 
-    // Job 3: nine pages; skip goes home on the first run, as a new task in place of onboarding, and only closes afterwards.
+    // Nine pages; skip goes home on the first run, as a new task in place of onboarding, and only closes afterwards.
     @Test
     public void tutorialSkip() {
         HowItWorksActivity first = Robolectric.buildActivity(HowItWorksActivity.class).setup().get();
@@ -229,7 +229,7 @@ public class StartAndOnboardingTest extends AppTest {
         assertTrue(later.isFinishing());
     }
 
-    // Job 14: a notification part posts a notification that opens home; a data-only message posts none.
+    // A notification part posts a notification that opens home; a data-only message posts none.
     @Test
     public void pushMessageNotification() {
         NotificationManager manager = (NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
@@ -247,7 +247,7 @@ public class StartAndOnboardingTest extends AppTest {
         assertEquals(MemeCategoriesActivity.class.getName(), opens.getComponent().getClassName());
     }
 
-    // Job 15: a refresh stores the token and creates the user; the next one updates that user's last-used time.
+    // A refresh stores the token and creates the user; the next one updates that user's last-used time.
     @Test
     public void tokenRefreshCreatesThenUpdatesUser() {
         Robolectric.buildService(MemeBoardFCMIDService.class).create().startCommand(0, 1);
@@ -268,7 +268,7 @@ public class StartAndOnboardingTest extends AppTest {
         assertEquals(token, read("Users/" + userID + "/deviceToken"));
     }
 
-    // Job 17: only a required, newer version (2.10 after 2.3, part by part) calls the listener; equal, older, or flag off do not.
+    // Only a required, newer version (2.10 after 2.3, part by part) calls the listener; equal, older, or flag off do not.
     @Test
     public void forceUpdateComparesVersions() {
         assertEquals(Collections.singletonList("https://play.google.com/store/apps/details?id=" + app.getPackageName()), checkUpdate("true", "2.4"));
